@@ -1,0 +1,12 @@
+public class MissingRMParamException extends Exception
+{
+	public MissingRMParamException()
+	{
+		super();
+	}
+
+	public MissingRMParamException( String s )
+	{
+		super( s );
+	}
+}
