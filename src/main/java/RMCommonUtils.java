@@ -1,0 +1,349 @@
+import com.ibm.cm.baseserv.LogService;
+import com.ibm.cm.baseserv.OSService;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.GroupPrincipal;
+import java.nio.file.attribute.PosixFileAttributeView;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.UserPrincipal;
+import java.nio.file.attribute.UserPrincipalLookupService;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Properties;
+import java.util.Set;
+
+/**
+ * The services that the configuration classes share: logging, parameters, files, commands and the
+ * setprocenv file.
+ */
+public class RMCommonUtils
+{
+    private String CID = "RMCommonUtils";
+
+    // silent runs write only to the log; interactive runs also echo to the console
+    private boolean silentMode = false;
+
+    // debug output on the console, and in the log even when the log's own switch is off
+    private boolean utilDebugMode = false;
+
+    public void setCID(String cid)
+    {
+        CID = cid;
+    }
+
+    public void setSilentMode(boolean silent)
+    {
+        silentMode = silent;
+    }
+
+    public void setUtilDebugMode(boolean debug)
+    {
+        utilDebugMode = debug;
+    }
+
+    /**
+     * Writes the message at its level. trac and trax (entry and exit trace) and the debug levels
+     * dbgmsg, debugmsg, debug and dbmsg are written only in debug mode; errmsg, logmsg, msg and ""
+     * always. log may be null: then only the console gets the message, and only when not silent.
+     */
+    public void print(LogService log, String msg, String level)
+    {
+        String text = String.valueOf(msg);
+        String tag;
+        boolean debugLevel = true;
+        if (level == null) {
+            level = "";
+        }
+        if (level.equals("trac")) {
+            tag = "ENTRY";
+        } else if (level.equals("trax")) {
+            tag = "EXIT";
+        } else if (level.equals("dbgmsg") || level.equals("debugmsg") || level.equals("debug")
+                   || level.equals("dbmsg")) {
+            tag = "DEBUG";
+        } else {
+            tag = level.equals("errmsg") ? "ERROR" : "INFO";
+            debugLevel = false;
+        }
+        if (log != null && (!debugLevel || LogService.getDebug() || utilDebugMode)) {
+            log.write(tag, CID + ": " + text);
+        }
+        if (!silentMode && (!debugLevel || utilDebugMode)) {
+            if (tag.equals("ERROR")) {
+                System.out.println("ERROR: " + text);
+            } else {
+                System.out.println(text);
+            }
+        }
+    }
+
+    public String getStackTrace(Throwable t)
+    {
+        StringWriter sw = new StringWriter();
+        t.printStackTrace(new PrintWriter(sw));
+        return sw.toString();
+    }
+
+    /** Creates the file, and its folders, when it does not exist. */
+    public void initLogFile(String path) throws IOException
+    {
+        File file = new File(path);
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+            throw new IOException("Cannot create directory " + parent);
+        }
+        if (!file.exists()) {
+            file.createNewFile();
+        }
+    }
+
+    /** The trimmed value of the key; a key that is absent or empty is a missing parameter. */
+    public String getPropValue(Properties p, String key) throws MissingRMParamException
+    {
+        String value = p.getProperty(key);
+        if (value == null || value.trim().length() == 0) {
+            throw new MissingRMParamException(key);
+        }
+        return value.trim();
+    }
+
+    public Properties extractFileToProperty(String path) throws IOException
+    {
+        Properties p = new Properties();
+        InputStream in = new FileInputStream(path);
+        try {
+            p.load(in);
+        } finally {
+            in.close();
+        }
+        return p;
+    }
+
+    public boolean fileFunc(String path)
+    {
+        return path != null && new File(path).isFile();
+    }
+
+    public boolean dirFunc(String path)
+    {
+        return path != null && new File(path).isDirectory();
+    }
+
+    /** Creates the folder and its parents; true also when it already exists. */
+    public boolean mkDirs(String path)
+    {
+        File dir = new File(path);
+        return dir.mkdirs() || dir.isDirectory();
+    }
+
+    /** Copies a file over the target; false when the source is missing or the copy fails. */
+    public boolean fileCopy(String source, String target)
+    {
+        if (!fileFunc(source)) {
+            return false;
+        }
+        try {
+            copyFiles(source, target);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Copies a file over the target; throws when it cannot. */
+    public void copyFiles(String source, String target) throws IOException
+    {
+        Files.copy(new File(source).toPath(), new File(target).toPath(),
+                   StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    public boolean deleteFile(String path)
+    {
+        return new File(path).delete();
+    }
+
+    /** Deletes the folder and all it holds; true when it is gone. */
+    public boolean deleteDir(File dir)
+    {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (int i = 0; i < children.length; i++) {
+                if (children[i].isDirectory() && !Files.isSymbolicLink(children[i].toPath())) {
+                    deleteDir(children[i]);
+                } else {
+                    children[i].delete();
+                }
+            }
+        }
+        dir.delete();
+        return !dir.exists();
+    }
+
+    /** Sets the mode, given as its octal digits written in decimal (755 is rwxr-xr-x); 0 on success. */
+    public int setUnixPerm(String path, int mode, LogService log)
+    {
+        try {
+            int bits = Integer.parseInt(Integer.toString(mode), 8);
+            PosixFilePermission[] all = {
+                PosixFilePermission.OTHERS_EXECUTE, PosixFilePermission.OTHERS_WRITE,
+                PosixFilePermission.OTHERS_READ, PosixFilePermission.GROUP_EXECUTE,
+                PosixFilePermission.GROUP_WRITE, PosixFilePermission.GROUP_READ,
+                PosixFilePermission.OWNER_EXECUTE, PosixFilePermission.OWNER_WRITE,
+                PosixFilePermission.OWNER_READ};
+            Set<PosixFilePermission> perms = new HashSet<PosixFilePermission>();
+            for (int i = 0; i < all.length; i++) {
+                if ((bits & (1 << i)) != 0) {
+                    perms.add(all[i]);
+                }
+            }
+            Files.setPosixFilePermissions(new File(path).toPath(), perms);
+            return 0;
+        } catch (Exception e) {
+            print(log, "setUnixPerm(" + path + ", " + mode + "): " + e, "errmsg");
+            return 1;
+        }
+    }
+
+    /** Gives the file to the user and group; 0 on success. */
+    public int setUnixOwnerAndGroup(String path, String user, String group, LogService log)
+    {
+        try {
+            Path file = new File(path).toPath();
+            UserPrincipalLookupService lookup = file.getFileSystem().getUserPrincipalLookupService();
+            UserPrincipal owner = lookup.lookupPrincipalByName(user);
+            GroupPrincipal grp = lookup.lookupPrincipalByGroupName(group);
+            PosixFileAttributeView view = Files.getFileAttributeView(file, PosixFileAttributeView.class);
+            view.setOwner(owner);
+            view.setGroup(grp);
+            return 0;
+        } catch (Exception e) {
+            print(log, "setUnixOwnerAndGroup(" + path + ", " + user + ", " + group + "): " + e, "errmsg");
+            return 1;
+        }
+    }
+
+    /** Appends header and message as one line to the file. */
+    public void logErrorMsg(String file, String header, String msg)
+    {
+        try {
+            FileWriter writer = new FileWriter(file, true);
+            writer.write(header + msg + OSService.LS);
+            writer.close();
+        } catch (IOException e) {
+            System.err.println("Cannot write to " + file + ": " + e.getMessage());
+        }
+    }
+
+    /** Runs the command line through the platform shell; returns its exit code. */
+    public int execute(LogService log, String cmdLine)
+    {
+        if (OSService.isWindows()) {
+            return run(log, new String[] {"cmd.exe", "/C", cmdLine});
+        }
+        return run(log, new String[] {"/bin/sh", "-c", cmdLine});
+    }
+
+    /** Runs the command line through the Bourne shell; returns its exit code. */
+    public int executeBourne(LogService log, String cmdLine)
+    {
+        return run(log, new String[] {"/bin/sh", "-c", cmdLine});
+    }
+
+    private int run(LogService log, String[] cmd)
+    {
+        print(log, "execute: " + cmd[cmd.length - 1], "dbgmsg");
+        try {
+            Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = out.readLine()) != null) {
+                print(log, line, "logmsg");
+            }
+            out.close();
+            int rc = process.waitFor();
+            print(log, "execute rc= " + rc, "dbgmsg");
+            return rc;
+        } catch (Exception e) {
+            print(log, "execute failed: " + e, "errmsg");
+            return 1;
+        }
+    }
+
+    private String getProcEnvPath(String ibmcmroot)
+    {
+        return ibmcmroot + OSService.FS + "config" + OSService.FS
+            + (OSService.isWindows() ? "setprocenv.bat" : "setprocenv.sh");
+    }
+
+    /** The lines of the setprocenv file; null when it cannot be read. */
+    public LinkedList convertProcFileToLinkedList(LogService log, String ibmcmroot)
+    {
+        String path = getProcEnvPath(ibmcmroot);
+        try {
+            return new LinkedList(Files.readAllLines(new File(path).toPath()));
+        } catch (IOException e) {
+            print(log, "Cannot read " + path + ": " + e, "errmsg");
+            return null;
+        }
+    }
+
+    /** Writes the lines back as the setprocenv file. */
+    public void storeLinkedListToProcEnvFile(LogService log, String ibmcmroot, LinkedList lines)
+        throws IOException
+    {
+        String path = getProcEnvPath(ibmcmroot);
+        FileWriter writer = new FileWriter(path);
+        try {
+            for (int i = 0; i < lines.size(); i++) {
+                writer.write(lines.get(i) + OSService.LS);
+            }
+        } finally {
+            writer.close();
+        }
+        print(log, "Stored " + path, "dbgmsg");
+    }
+
+    /** Replaces the value of <rmName>_<param> in the setprocenv file. */
+    public void updateProcEnvParam(LogService log, String ibmcmroot, String rmName, String param,
+                                   String value)
+    {
+        LinkedList lines = convertProcFileToLinkedList(log, ibmcmroot);
+        if (lines == null) {
+            return;
+        }
+        String name = rmName + "_" + param + "=";
+        for (int i = 0; i < lines.size(); i++) {
+            String line = ((String) lines.get(i)).trim();
+            if (line.startsWith(name) || line.startsWith("set " + name)
+                || line.startsWith("export " + name)) {
+                lines.set(i, line.substring(0, line.indexOf('=') + 1) + value);
+            }
+        }
+        try {
+            storeLinkedListToProcEnvFile(log, ibmcmroot, lines);
+        } catch (IOException e) {
+            print(log, "Cannot update " + name + value + ": " + e, "errmsg");
+        }
+    }
+
+    /**
+     * The password of the parameter file. Parameter files mark their passwords with PASSWD_TYPE=0,
+     * clear text, which is the form used as it is.
+     */
+    public String decodePw(Properties p, String baseKey, String raw, LogService log)
+    {
+        print(log, "decodePw(): " + baseKey + ", PASSWD_TYPE= " + p.getProperty("PASSWD_TYPE"), "dbgmsg");
+        return raw;
+    }
+}
