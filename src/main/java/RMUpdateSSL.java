@@ -679,7 +679,7 @@ public class RMUpdateSSL {
 			RMUpdateSSL.log("os.name "+System.getProperty("os.name"));
 
 			cmd1[1] = "-classpath";
-			cmd1[2] = "\"" + System.getProperty("java.class.path",".") + "\"";
+			cmd1[2] = System.getProperty("java.class.path",".");
 
 			/* binding with old 2.95 library on Linux System */
 			cmd1[3] = "-DIKEYMAN_JNI_GCC_VERSION=295";

@@ -1,0 +1,55 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class RMUpdateSSLTest
+{
+    @Test
+    public void createsKeyDatabaseAndSslVirtualHostOnce() throws Exception
+    {
+        File home = TestSupport.tempDir("t3ssl");
+        TestSupport.copyDir(new File("../stubs/ihs").toPath(), home.toPath());
+        File conf = new File(home, "conf");
+        File httpd = new File(conf, "httpd.conf");
+        byte[] original = Files.readAllBytes(httpd.toPath());
+        String[] cmd = {
+            Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+            TestSupport.CP + File.pathSeparator + new File("stubs/gsk7/classes").getAbsolutePath(),
+            "-Dicmrm.cert.CN=rm.t3.example", "-Dicmrm.cert.password=t3secret",
+            "-Dicmrm.cert.logfile=" + new File(home, "ssl.log"), "RMUpdateSSL", httpd.getPath()};
+
+        StringBuilder out = new StringBuilder();
+        assertEquals(out.toString(), 0, TestSupport.runCmd(home, null, out, cmd));
+
+        for (String f : new String[] {"key.kdb", "key.rdb", "key.crl", "key.sth"}) {
+            assertTrue(f, new File(conf, f).isFile());
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        String stashed = new String(Files.readAllBytes(new File(conf, "key.sth").toPath()), "UTF-8");
+        FileInputStream in = new FileInputStream(new File(conf, "key.kdb"));
+        ks.load(in, stashed.toCharArray());
+        in.close();
+        X509Certificate cert = (X509Certificate) ks.getCertificate("icmrm");
+        assertTrue(cert.getSubjectX500Principal().getName().startsWith("CN=rm.t3.example,"));
+
+        String text = new String(Files.readAllBytes(httpd.toPath()));
+        assertTrue(text, text.contains("Listen 443\n<VirtualHost localhost:443>\n"));
+        assertTrue(text, text.contains("SSLEnable\n"));
+        assertTrue(text, text.contains("Keyfile \"" + conf.getPath() + File.separator + "key.kdb\"\n"));
+        assertTrue(Arrays.equals(original, Files.readAllBytes(new File(conf, "httpd.conf.000").toPath())));
+
+        // a second run finds the key files and stops with 1005 (a Unix exit status keeps its low 8 bits)
+        assertEquals(1005 & 0xff, TestSupport.runCmd(home, null, null, cmd));
+        assertFalse(new File(conf, "httpd.conf.001").exists());
+    }
+}
