@@ -827,6 +827,8 @@ public class RMServicesManager {
 			envProp.setProperty("ICM_RM_ADMINID",            "icmadmin");
 			envProp.setProperty("ICM_RM_PASSWD",             "password");
 			envProp.setProperty("ICM_RM_WAS_ACTION",             action);
+			envProp.setProperty("UPDATETYPE",                "BASE");
+			envProp.setProperty("ICM_RM_AS_HOME",            "rmWasHome");
 			
 			RMServicesManager mgr = new RMServicesManager(log, envProp, true);
 			
