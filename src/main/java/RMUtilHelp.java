@@ -180,7 +180,7 @@ public class RMUtilHelp
 		           .append("\t\t[ -app <rm_name> ]\n\n") 
 					   .append("\t\t[ -was <was_home_dir> ]\n")
 					   .append("\t\t[ -node <was_node_name> ]\n")
-					   .append("\t\t[ -dbtype db2|orable ]\n")
+					   .append("\t\t[ -dbtype db2|oracle ]\n")
 					   .append("\t\t[ -db2home <db2inst_dir> ]\n")
 					   .append("\t\t[ -db2jdbc <db2jcc_path> ]\n")
 					   .append("\t\t[ -db2jdbc_licence <db2jcc_licence_path> ]\n")
