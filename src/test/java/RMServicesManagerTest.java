@@ -4,12 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
-
-import com.ibm.cm.baseserv.LogService;
 
 public class RMServicesManagerTest
 {
@@ -28,33 +25,22 @@ public class RMServicesManagerTest
         new File(root, "config").mkdirs();
         File rc = new File(root, "config/rc.cmrmproc");
         Files.write(rc.toPath(), "#!/bin/sh\necho starting the RM processes\n".getBytes());
-        Properties p = new Properties();
-        p.setProperty("IBMCMROOT", root.getPath());
-        p.setProperty("ICM_RM_DBNAME", "T3Svs");
-        p.setProperty("ICM_RM_RDBMS_TYPE", "ORACLE");
-        p.setProperty("ICM_RM_WEBAPPNAME", "t3app");
-        p.setProperty("ICM_RM_WAS_NODENAME", "t3node");
-        p.setProperty("ICM_RM_SERVICEPORT", "17520");
-        p.setProperty("ICM_RM_ADMINID", "t3admin");
-        p.setProperty("ICM_RM_PASSWD", "t3pw");
-        p.setProperty("ICM_RM_WAS_ACTION", "install");
-        p.setProperty("UPDATETYPE", "BASE");
-        p.setProperty("ICM_RM_AS_HOME", root.getPath());
-        LogService log = new LogService(new File(root, "svs.log").getPath());
+        String log = new File(root, "svs.log").getPath();
+        StringBuilder out = new StringBuilder();
 
-        assertEquals(0, new RMServicesManager(log, p, true).addAllServices());
+        // the program's own start, on its test RM RMTestSvs with migrator port 8000
+        assertEquals(out.toString(), 0, TestSupport.runJava(root, null, out, "RMServicesManager", root.getPath(), "install", log));
 
         String services = read("/etc/services");
         String[] names = {"RMMigrator", "RMPurger", "RMReplicator", "RMStager", "RMAR"};
         for (int i = 0; i < names.length; i++) {
-            assertTrue(services, services.contains(names[i] + "_T3Svs\t\t" + (17520 + i) + "/tcp\t\t#Resource Manager "));
+            assertTrue(services, services.contains(names[i] + "_RMTestSvs\t\t" + (8000 + i) + "/tcp\t\t#Resource Manager "));
         }
         assertTrue(read("/etc/inittab").matches("(?s)(.*\n)?cmrm:[0-9]+:once:/etc/rc.cmrmproc > /dev/console 2>&1 .*"));
         assertEquals(read(rc.getPath()), read("/etc/rc.cmrmproc"));
         assertTrue(new File("/etc/rc.cmrmproc").canExecute());
 
-        p.setProperty("ICM_RM_WAS_ACTION", "remove");
-        assertEquals(0, new RMServicesManager(log, p, true).removeAllServices());
-        assertFalse(read("/etc/services").contains("_T3Svs"));
+        assertEquals(out.toString(), 0, TestSupport.runJava(root, null, out, "RMServicesManager", root.getPath(), "remove", log));
+        assertFalse(read("/etc/services").contains("_RMTestSvs"));
     }
 }
