@@ -18,10 +18,20 @@ import java.nio.file.attribute.PosixFileAttributeView;
 import java.nio.file.attribute.PosixFilePermission;
 import java.nio.file.attribute.UserPrincipal;
 import java.nio.file.attribute.UserPrincipalLookupService;
+import java.security.Key;
+import java.security.KeyStore;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Base64;
+import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Properties;
 import java.util.Set;
+
+import javax.crypto.Cipher;
 
 /**
  * The services that the configuration classes share: logging, parameters, files, commands and the
@@ -355,7 +365,142 @@ public class RMCommonUtils
     // Library Server database
     // ------------------------------------------------------------------------------------------
 
+    /**
+     * A connection to the Library Server database, with the driver and URL that RMUpdateProperties
+     * chooses for ICM_LS_RDBMS_TYPE; null when it cannot connect.
+     */
+    public Connection connectToLSDB(LogService log, Properties p)
+    {
+        try {
+            String dbName = getPropValue(p, "ICM_LS_DBNAME_01");
+            String user = getPropValue(p, "ICM_LS_ADMINID_01");
+            String pw = decodePw(p, "ICM_LS_PASSWD", p.getProperty("ICM_LS_PASSWD_01", ""), log);
+            Properties urlProps = new Properties();
+            RMUpdateProperties lsUrl = new RMUpdateProperties();
+            lsUrl.setPropObj(urlProps);
+            lsUrl.setLSInfo(dbName, p.getProperty("ICM_LS_DBPATH_01", ""), p.getProperty("ICM_LS_DBSVRHOST_01", ""),
+                            p.getProperty("ICM_LS_DBDOMAIN_01", ""), p.getProperty("ICM_LS_DBPORT_01", ""));
+            lsUrl.setLSUrl(getPropValue(p, "ICM_LS_RDBMS_TYPE"));
+            print(log, "connectToLSDB(): driver= " + urlProps.getProperty("LSJDBCDriver") + ", url= "
+                  + urlProps.getProperty("LSUrl") + ", user= " + user, "dbgmsg");
+            Class.forName(urlProps.getProperty("LSJDBCDriver"));
+            return DriverManager.getConnection(urlProps.getProperty("LSUrl"), user, pw);
+        } catch (Exception e) {
+            print(log, "connectToLSDB(): " + e, "errmsg");
+            return null;
+        }
+    }
+
+    /** Runs the SQL as it is on the connection; false when it fails. */
+    public boolean executeUpdate(LogService log, Connection con, String sql, String db, String user, String pw)
+    {
+        try {
+            Statement st = con.createStatement();
+            try {
+                int rows = st.executeUpdate(sql);
+                print(log, "executeUpdate() on " + db + " as " + user + ": " + rows + " rows", "dbgmsg");
+            } finally {
+                st.close();
+            }
+            if (!con.getAutoCommit()) {
+                con.commit();
+            }
+            return true;
+        } catch (SQLException e) {
+            print(log, "executeUpdate() on " + db + " as " + user + ": " + e, "errmsg");
+            return false;
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
     // RM levels and deployed files
     // ------------------------------------------------------------------------------------------
+
+    /** <rmAppDir>/icmrm.war/WEB-INF/classes/com/ibm/mm/icmrm/ICMRM.properties; null when unreadable. */
+    public Properties initICMRMPropValues(String rmAppDir, LogService log)
+    {
+        String path = rmAppDir + OSService.FS + "icmrm.war" + OSService.FS + "WEB-INF" + OSService.FS + "classes"
+            + OSService.FS + "com" + OSService.FS + "ibm" + OSService.FS + "mm" + OSService.FS + "icmrm"
+            + OSService.FS + "ICMRM.properties";
+        try {
+            return extractFileToProperty(path);
+        } catch (IOException e) {
+            print(log, "Cannot read " + path + ": " + e, "errmsg");
+            return null;
+        }
+    }
+
+    /** The port of <service>_<dbName> in the services file, read as RMServicesManager reads it. */
+    public String getPortFromServices(LogService log, String service, String dbName, boolean ignoreCase)
+        throws Exception
+    {
+        RMServicesManager svsMgr = new RMServicesManager(log, null, dbName, null, null, null, null, null, null, true);
+        return svsMgr.getPortFromServices(service, dbName, ignoreCase);
+    }
+
+    public String getICMRMKeyStorePath(String rmAppDir)
+    {
+        return rmAppDir + OSService.FS + "icmrm.war" + OSService.FS + "WEB-INF" + OSService.FS + "ICMRMKeyStore";
+    }
+
+    /**
+     * A DBPassword of ICMRM.properties written as "{}" and the Base64 text of the password
+     * encrypted with the secret key of the RM key store (a JCEKS store, store and key without
+     * password); null when it cannot be decrypted.
+     */
+    public String decrypt(String keyStorePath, String wasHome, String value, LogService log)
+    {
+        try {
+            KeyStore ks = KeyStore.getInstance("JCEKS");
+            InputStream in = new FileInputStream(keyStorePath);
+            try {
+                ks.load(in, new char[0]);
+            } finally {
+                in.close();
+            }
+            Key key = null;
+            for (Enumeration aliases = ks.aliases(); key == null && aliases.hasMoreElements();) {
+                String alias = (String) aliases.nextElement();
+                if (ks.isKeyEntry(alias)) {
+                    key = ks.getKey(alias, new char[0]);
+                }
+            }
+            Cipher cipher = Cipher.getInstance(key.getAlgorithm());
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            byte[] clear = cipher.doFinal(Base64.getDecoder().decode(value.substring(2)));
+            return new String(clear, "UTF-8");
+        } catch (Exception e) {
+            print(log, "decrypt() with " + keyStorePath + " (application server " + wasHome + "): " + e, "errmsg");
+            return null;
+        }
+    }
+
+    /** The level NEXTVER.NEXTREL.NEXTCSD.NEXTFIX of the parameters, as they are written. */
+    public String getNextVersion(Properties p, String logFile)
+    {
+        String level = p.getProperty("NEXTVER", "").trim() + "." + p.getProperty("NEXTREL", "").trim() + "."
+            + p.getProperty("NEXTCSD", "").trim() + "." + p.getProperty("NEXTFIX", "").trim();
+        if (logFile != null) {
+            logErrorMsg(logFile, "INFO : " + CID + " : ", "next level = " + level);
+        }
+        return level;
+    }
+
+    /** The level of the parameters: 1 the current one (CUR*), 2 the next one (NEXT*). */
+    public String getVRCFFromParamFile(LogService log, Properties p, int which) throws MissingRMParamException
+    {
+        String prefix = which == 1 ? "CUR" : "NEXT";
+        String level = getPropValue(p, prefix + "VER") + "." + getPropValue(p, prefix + "REL") + "."
+            + getPropValue(p, prefix + "CSD") + "." + getPropValue(p, prefix + "FIX");
+        print(log, "getVRCFFromParamFile(" + which + ")= " + level, "dbgmsg");
+        return level;
+    }
+
+    /** ICMRM_VERSION of the class className below the deployed classes folder. */
+    public String getVRCFFromRMDeployedFile(LogService log, String classesDir, String className) throws Exception
+    {
+        String level = new GetRMClass(classesDir, className, log).getFieldValue("ICMRM_VERSION").trim();
+        print(log, "getVRCFFromRMDeployedFile()= " + level, "dbgmsg");
+        return level;
+    }
 }

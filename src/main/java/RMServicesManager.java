@@ -180,7 +180,7 @@ public class RMServicesManager {
 
 
 	// parse services file and find the right port
-	private String getPortFromServices(String serviceName, String rmDBName, boolean ignoreCase) throws Exception {
+	String getPortFromServices(String serviceName, String rmDBName, boolean ignoreCase) throws Exception {
 
 		rmUtil.print(log, "getPortFromServices", "trac");
 
