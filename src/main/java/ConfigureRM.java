@@ -611,7 +611,7 @@ public class ConfigureRM {
 		    // The application server is started before the deployment directory can be queried.
 		    // Failure of either step returns 142.
 		    rmutil.print(log, "Starting server1 to query RM application deployment directory path...", "");    
-        	if(rmutil.startWASAdminServer(log, param_WASHome, param_RMEntAppName, param_WASAdminUsername, param_WASAdminPassword) == false) {
+        	if(rmutil.startWASAdminServer(log, param_WASHome, param_RMAppSvrName, param_WASAdminUsername, param_WASAdminPassword) == false) {
         		rmutil.print(log, "Starting server1 failed", "");
         		return 142;
         	} else {

@@ -18,8 +18,15 @@ import java.nio.file.attribute.PosixFileAttributeView;
 import java.nio.file.attribute.PosixFilePermission;
 import java.nio.file.attribute.UserPrincipal;
 import java.nio.file.attribute.UserPrincipalLookupService;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
@@ -351,9 +358,187 @@ public class RMCommonUtils
     // Application server (WAS home = ICM_RM_AS_HOME)
     // ------------------------------------------------------------------------------------------
 
+    // The administrative server of the node: wsadmin reaches the server's configuration through it
+    private static final String ADMIN_SERVER = "server1";
+
+    /**
+     * Runs the server's tool <wasHome>/bin/<tool>.sh (.bat on Windows) with the arguments, and
+     * -username and -password when a user is given; keeps its output in out and the debug log.
+     * Returns its exit code, 1 when it cannot run.
+     */
+    private int runWASTool(LogService log, String wasHome, String tool, String[] args, String user,
+                           String pw, StringBuffer out)
+    {
+        List<String> cmd = new ArrayList<String>();
+        cmd.add(wasHome + OSService.FS + "bin" + OSService.FS + tool
+                + (OSService.isWindows() ? ".bat" : ".sh"));
+        cmd.addAll(Arrays.asList(args));
+        boolean secure = user != null && user.trim().length() > 0;
+        if (secure) {
+            cmd.addAll(Arrays.asList("-username", user, "-password", pw == null ? "" : pw));
+        }
+        print(log, "run: " + cmd.get(0) + " " + Arrays.asList(args) + (secure ? " as " + user : ""),
+              "dbgmsg");
+        try {
+            Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            process.getOutputStream().close();
+            BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = in.readLine()) != null) {
+                print(log, line, "dbgmsg");
+                out.append(line).append('\n');
+            }
+            in.close();
+            int rc = process.waitFor();
+            print(log, tool + " rc= " + rc, "dbgmsg");
+            return rc;
+        } catch (Exception e) {
+            print(log, tool + " failed: " + e, "errmsg");
+            return 1;
+        }
+    }
+
+    /** The deployed application folder <wasHome>/installedApps/<node>/<app>.ear. */
+    private String getAppDir(String wasHome, String node, String app)
+    {
+        return new File(wasHome + OSService.FS + "installedApps" + OSService.FS + node + OSService.FS
+                        + app + ".ear").getAbsolutePath();
+    }
+
+    /**
+     * The state that the server's serverStatus tool reports: "started", "stopped", or "unexist"
+     * when the server is not in the configuration (or the tool cannot tell).
+     */
+    public String getState(LogService log, String wasHome, String server, String user, String pw)
+    {
+        StringBuffer out = new StringBuffer();
+        runWASTool(log, wasHome, "serverStatus", new String[] {server}, user, pw, out);
+        String state = "unexist";
+        if (out.indexOf("is STARTED") != -1) {
+            state = "started";
+        } else if (out.toString().toLowerCase().indexOf("stopped") != -1) {
+            state = "stopped";
+        }
+        print(log, "getState(" + server + ")= " + state, "dbgmsg");
+        return state;
+    }
+
+    public boolean isServerExist(LogService log, String wasHome, String server, String user,
+                                 String pw)
+    {
+        return !getState(log, wasHome, server, user, pw).equals("unexist");
+    }
+
+    /** Starts the server through startServer; true when it is started afterwards. */
+    public boolean startServer(LogService log, String wasHome, String server, String user, String pw)
+    {
+        runWASTool(log, wasHome, "startServer", new String[] {server}, user, pw, new StringBuffer());
+        return getState(log, wasHome, server, user, pw).equals("started");
+    }
+
+    /** Stops the server through stopServer; true when it is stopped afterwards. */
+    public boolean stopServer(LogService log, String wasHome, String server, String user, String pw)
+    {
+        runWASTool(log, wasHome, "stopServer", new String[] {server}, user, pw, new StringBuffer());
+        return getState(log, wasHome, server, user, pw).equals("stopped");
+    }
+
+    /**
+     * Makes sure the administrative server (server1), which deploys and queries the applications,
+     * is running; serverName is the RM application server the caller works on. False when it
+     * cannot be started.
+     */
+    public boolean startWASAdminServer(LogService log, String wasHome, String serverName, String user,
+                                       String pw)
+    {
+        print(log, "startWASAdminServer(): " + ADMIN_SERVER + " for " + serverName, "dbgmsg");
+        return getState(log, wasHome, ADMIN_SERVER, user, pw).equals("started")
+            || startServer(log, wasHome, ADMIN_SERVER, user, pw);
+    }
+
+    /** Stops the server through wsadmin ($AdminControl stopServer); true when wsadmin succeeds. */
+    public boolean stopServerJACL(LogService log, Properties props, String node, String server,
+                                  String app)
+    {
+        print(log, "stopServerJACL(): server " + server + " of " + app + " on " + node, "dbgmsg");
+        String[] args = {"-c", "$AdminControl stopServer " + server + " " + node};
+        return runWASTool(log, props.getProperty("ICM_RM_AS_HOME", ""), "wsadmin", args,
+                          props.getProperty("ICM_RM_WAS_ADMINID"), props.getProperty("ICM_RM_WAS_PASSWD"),
+                          new StringBuffer()) == 0;
+    }
+
+    /** Whether the application is deployed, as installedApps/<node>/<app>.ear. */
+    public boolean isEntAppExist(LogService log, Properties props, String wasHome, String node,
+                                 String app, String user, String pw)
+    {
+        boolean exist = dirFunc(getAppDir(wasHome, node, app));
+        print(log, "isEntAppExist(" + app + ")? " + exist, "dbgmsg");
+        return exist;
+    }
+
+    /** The deployed folder of the application on the node of server ICM_RM_AS_HOME; "" if none. */
+    public String getRMAppDir(LogService log, Properties props, String app, String node)
+    {
+        String dir = getAppDir(props.getProperty("ICM_RM_AS_HOME", ""), node, app);
+        print(log, "getRMAppDir(" + app + "): " + dir, "dbgmsg");
+        return dirFunc(dir) ? dir : "";
+    }
+
+    /** Whether the node is one of the server's, as installedApps/<node> of ICM_RM_AS_HOME. */
+    public boolean validateNodeName(LogService log, Properties props, String node)
+    {
+        boolean valid = dirFunc(props.getProperty("ICM_RM_AS_HOME", "") + OSService.FS
+                                + "installedApps" + OSService.FS + node);
+        print(log, "validateNodeName(" + node + ")? " + valid, "dbgmsg");
+        return valid;
+    }
+
     // ------------------------------------------------------------------------------------------
     // Library Server database
     // ------------------------------------------------------------------------------------------
+
+    /**
+     * Connects to the Library Server database ICM_LS_DBNAME_01 as ICM_LS_ADMINID_01, with the
+     * driver and URL that RMUpdateProperties.setLSUrl chooses for ICM_LS_RDBMS_TYPE; null when it
+     * cannot connect.
+     */
+    public Connection connectToLSDB(LogService log, Properties p)
+    {
+        try {
+            Properties ls = new Properties();
+            RMUpdateProperties lsInfo = new RMUpdateProperties();
+            lsInfo.setPropObj(ls);
+            lsInfo.setLSInfo(getPropValue(p, "ICM_LS_DBNAME_01"), "", "", "", "");
+            lsInfo.setLSUrl(getPropValue(p, "ICM_LS_RDBMS_TYPE"));
+            String user = getPropValue(p, "ICM_LS_ADMINID_01");
+            String pw = decodePw(p, "ICM_LS_PASSWD", p.getProperty("ICM_LS_PASSWD_01", ""), log);
+            print(log, "connectToLSDB(): " + ls.getProperty("LSUrl") + " as " + user, "dbgmsg");
+            Class.forName(ls.getProperty("LSJDBCDriver"));
+            return DriverManager.getConnection(ls.getProperty("LSUrl"), user, pw);
+        } catch (Exception e) {
+            print(log, "connectToLSDB(): " + e, "errmsg");
+            return null;
+        }
+    }
+
+    /** Runs the SQL statement as it is; false when it fails. */
+    public boolean executeUpdate(LogService log, Connection con, String sql, String db, String user,
+                                 String pw)
+    {
+        try {
+            Statement st = con.createStatement();
+            try {
+                int rows = st.executeUpdate(sql);
+                print(log, "executeUpdate() on " + db + ": " + rows + " rows", "dbgmsg");
+                return true;
+            } finally {
+                st.close();
+            }
+        } catch (SQLException e) {
+            print(log, "executeUpdate() on " + db + " as " + user + ": " + e, "errmsg");
+            return false;
+        }
+    }
 
     // ------------------------------------------------------------------------------------------
     // RM levels and deployed files

@@ -93,6 +93,7 @@ public class RMSetprocenvManager
     public RMSetprocenvManager(String ibmcmroot_in, LogService log)
     throws FileNotFoundException
     {
+        this.log = log;
         rmUtil = new RMCommonUtils();
         rmUtil.setCID(CID);
         rmUtil.print(log, CID + " constructor (String, LogService)", "trac");
@@ -115,8 +116,7 @@ public class RMSetprocenvManager
         try
         {
             // This constructor fails if the file does not exist. Unlike the other constructor it
-            // sets neither log nor isSilentMode, so the log passed in is used only for the first
-            // trace call.
+            // does not set isSilentMode.
             refreshEnvCache();
         }
         catch (FileNotFoundException ex)

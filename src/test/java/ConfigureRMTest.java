@@ -1,0 +1,119 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Properties;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * The interactive program ConfigureRM, driven through its console as a user answers it, against a
+ * copy of the application server stand-in (stubs/was) and of the product root the build makes.
+ */
+public class ConfigureRMTest
+{
+    @Rule
+    public TestSupport.SystemFiles systemFiles = new TestSupport.SystemFiles();
+
+    private File tmp;
+    private File was;
+    private File root;
+    private File work;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        tmp = TestSupport.tempDir("t4rm");
+        was = new File(tmp, "was");
+        root = new File(tmp, "root");
+        work = new File(tmp, "work");
+        TestSupport.copyDir(Paths.get("../stubs/was"), was.toPath());
+        TestSupport.copyDir(Paths.get("stubs/product"), root.toPath());
+        Files.write(new File(root, "cmgmt/ibmcmconfig.properties").toPath(),
+                    ("IBMCMWorkingDirectory=" + work).getBytes());
+        new File(tmp, "out").mkdir();
+    }
+
+    /** Runs ConfigureRM with the answers, one a line; returns what it printed. */
+    private String configure(String... answers) throws Exception
+    {
+        StringBuilder out = new StringBuilder();
+        TestSupport.runJava(tmp, String.join("\n", answers) + "\n", out,
+                            "ConfigureRM", "-IBMCMROOT", root.getPath());
+        return out.toString();
+    }
+
+    /**
+     * Installs the application with a new server of node01 and DB2 database db; washome and server
+     * are the answers (lines) to their prompts.
+     */
+    private String install(String washome, String server, String app, String db, String port)
+        throws Exception
+    {
+        String config = root + "/config";
+        return configure("1", washome, "node01", "", "", server, app, "", config, tmp + "/out",
+                         config + "/icmrm.jacl", "1", db, "", "secret", config + "/icmrm.jacl",
+                         "localhost", port, "1");
+    }
+
+    private String read(File f) throws Exception
+    {
+        return new String(Files.readAllBytes(f.toPath()));
+    }
+
+    @Test
+    public void installDeploysAndConfiguresTheApplication() throws Exception
+    {
+        String out = install(tmp + "/nowas\n" + was, "server1\nt4srv", "t4app", "T4INST", "27500");
+        assertTrue(out, out.contains("The directory " + tmp + "/nowas does not exist."));
+        assertTrue(out, out.contains("Invalid input: server1"));
+
+        File app = new File(was, "installedApps/node01/t4app.ear");
+        assertTrue(out, read(new File(app, "META-INF/application.xml"))
+                   .contains("<context-root>/t4app</context-root>"));
+        Properties icmrm = new Properties();
+        icmrm.load(new FileInputStream(
+            new File(app, "icmrm.war/WEB-INF/classes/com/ibm/mm/icmrm/ICMRM.properties")));
+        assertEquals("JDBC:DB2:T4INST", icmrm.getProperty("DBUrl"));
+        assertEquals("t4app", icmrm.getProperty("servletAppName"));
+        String logging = read(new File(app, "icmrm.war/icmrm_logging.xml"));
+        assertTrue(logging, logging.contains(work + "/log/rm/node01/t4app/icmrm.logfile"));
+        assertTrue(read(new File(was, "state/servers")).contains("t4srv"));
+
+        String procenv = read(new File(root, "config/setprocenv.sh"));
+        assertTrue(procenv, procenv.contains("T4INST_rmappname=t4app"));
+        assertTrue(procenv, procenv.contains("T4INST_rmappdir=" + app));
+        String services = read(new File("/etc/services"));
+        String[] names = {"RMMigrator", "RMPurger", "RMReplicator", "RMStager", "RMAR"};
+        for (int i = 0; i < names.length; i++) {
+            assertTrue(services, services.contains(names[i] + "_T4INST\t\t" + (27500 + i) + "/tcp"));
+        }
+        assertTrue(read(new File("/etc/inittab")).contains("cmrm:"));
+        assertTrue(new File("/etc/rc.cmrmproc").isFile());
+        assertTrue(new File(work, "log/rm/node01/t4app").isDirectory());
+        assertEquals(7, new File(work, "cmgmt/rm/node01/t4app").list().length);
+    }
+
+    @Test
+    public void uninstallStopsTheServerAndRemovesTheApplication() throws Exception
+    {
+        install(was.getPath(), "t4srv2", "t4un", "T4UNIN", "27510");
+        StringBuilder started = new StringBuilder();
+        assertEquals(0, TestSupport.runCmd(tmp, null, started, was + "/bin/startServer.sh", "t4srv2"));
+
+        String out = configure("2", was.getPath(), "node01", "", "", "t4un", "t4srv2",
+                               root + "/config/icmrm.jacl", "1", "T4UNIN", tmp + "/out", "1");
+        assertTrue(out, out.contains("Undeploy RM SUCCESS"));
+        assertFalse(new File(was, "installedApps/node01/t4un.ear").exists());
+        assertFalse(read(new File(was, "state/servers")).contains("t4srv2"));
+        assertFalse(read(new File(was, "state/running")).contains("t4srv2"));
+        assertFalse(read(new File(root, "config/setprocenv.sh")).contains("T4UNIN_"));
+        assertFalse(read(new File("/etc/services")).contains("_T4UNIN"));
+    }
+}
