@@ -7,7 +7,7 @@
 #       icmrm.war into <application>.ear/icmrm.war/, and prints the server's HTTP and HTTPS host
 #       aliases. Exit 11 for an unknown node, 10 without the edited archives, 14 when the
 #       application is already there.
-#     argument 10 uninstall: removes the application and the server.
+#     argument 10 uninstall: removes the application and the server, which must be stopped.
 #   wsadmin.sh -c '$AdminControl stopServer <server> <node>' [-username <user> -password <pw>]
 . "$(dirname "$0")/setupCmdLine.sh"
 while [ $# -gt 0 ]; do
@@ -72,9 +72,12 @@ uninstall)
         echo "wsadmin: application $APP is not installed on node $NODE" >&2
         exit 1
     fi
+    if has "$RUNNING" "$SERVER"; then
+        echo "wsadmin: server $SERVER runs: stop it first" >&2
+        exit 1
+    fi
     rm -rf "$APPDIR"
     drop "$SERVERS" "$SERVER"
-    drop "$RUNNING" "$SERVER"
     echo "Uninstalled $APP and removed server $SERVER"
     ;;
 *)
