@@ -945,7 +945,7 @@ public class RMUpgradeManager
     }
 
 /**
- * This function copies rc.cmrmproc from /opt/IBM/db2cmv8/config to /etc for UNIX
+ * This function copies rc.cmrmproc from <IBMCMROOT>/config to /etc for UNIX
  */
     public int copyRcCmrmprocToEtc()
     {
@@ -959,7 +959,7 @@ public class RMUpgradeManager
         int rc = 1;
         String rccmrmproc = "rc.cmrmproc";
 
-        String source = "/opt/IBM/db2cmv8"+FS+"config"+FS+rccmrmproc;
+        String source = ibmcmroot+FS+"config"+FS+rccmrmproc;
         String target = "/etc/"+rccmrmproc;
 
         String action = rmProp.getProperty( "ACTION" );
