@@ -1,0 +1,195 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Properties;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * Fixpack and upgrade of a deployed RM application: Cmcfgrmas started as cmcfgrmasWrapper.sh starts
+ * it, with UPDATETYPE FIXPACK or UPGRADE. The application t6app (database T6DB, ports 47500-47504)
+ * is deployed once by the interactive install into copies of the stand-ins; each test works on a
+ * copy of that deployment.
+ */
+public class RMUpgradeManagerTest
+{
+    @ClassRule
+    public static TestSupport.SystemFiles deployFiles = new TestSupport.SystemFiles();
+
+    @Rule
+    public TestSupport.SystemFiles systemFiles = new TestSupport.SystemFiles();
+
+    private static final String LEVELS = new File("stubs/levels").getAbsolutePath();
+    private static final String PKG = "WEB-INF/classes/com/ibm/mm/icmrm/";
+
+    private static File deployed;
+    private File tmp;
+    private File war;
+
+    @BeforeClass
+    public static void deploy() throws Exception
+    {
+        deployed = TestSupport.tempDir("t6dep");
+        TestSupport.copyDir(Paths.get("../stubs/was"), new File(deployed, "was").toPath());
+        TestSupport.copyDir(Paths.get("stubs/product"), new File(deployed, "root").toPath());
+        Files.write(new File(deployed, "root/cmgmt/ibmcmconfig.properties").toPath(),
+                    ("IBMCMWorkingDirectory=" + deployed + "/work").getBytes());
+        new File(deployed, "out").mkdir();
+        String config = deployed + "/root/config";
+        StringBuilder out = new StringBuilder();
+        TestSupport.runJava(deployed, String.join("\n", "1", deployed + "/was", "node01", "", "", "t6srv",
+                            "t6app", "", config, deployed + "/out", config + "/icmrm.jacl", "1", "T6DB", "",
+                            "secret", config + "/icmrm.jacl", "localhost", "47500", "1") + "\n",
+                            out, "ConfigureRM", "-IBMCMROOT", deployed + "/root");
+        assertTrue(out.toString(), new File(deployed, "was/installedApps/node01/t6app.ear").isDirectory());
+    }
+
+    @Before
+    public void copyDeployment() throws Exception
+    {
+        tmp = TestSupport.tempDir("t6rm");
+        TestSupport.copyDir(deployed.toPath(), tmp.toPath());
+        Files.write(new File(tmp, "root/cmgmt/ibmcmconfig.properties").toPath(),
+                    ("IBMCMWorkingDirectory=" + tmp + "/cmwork").getBytes());
+        war = new File(tmp, "was/installedApps/node01/t6app.ear/icmrm.war");
+    }
+
+    /**
+     * Writes the parameter file of the update of t6app from cur to next (each "<product>
+     * VER.REL.CSD.FIX") and runs Cmcfgrmas on it; returns its exit code.
+     */
+    private int update(String action, String type, String cur, String next) throws Exception
+    {
+        String[] c = cur.split("[ .]");
+        String[] n = next.split("[ .]");
+        String params = "ACTION=" + action + "\nUPDATETYPE=" + type + "\nCURPRODUCT=" + c[0] + "\nCURVER=" + c[1]
+            + "\nCURREL=" + c[2] + "\nCURCSD=" + c[3] + "\nCURFIX=" + c[4] + "\nPRODUCT=" + n[0] + "\nNEXTVER=" + n[1]
+            + "\nNEXTREL=" + n[2] + "\nNEXTCSD=" + n[3] + "\nNEXTFIX=" + n[4] + "\nPRODUCT_ID=1\nSTATUS_LOG=" + tmp
+            + "/status.log\nIBMCMROOT=" + tmp + "/root\nICM_RM_AS_HOME=" + tmp + "/was\nICM_RM_AS_EDITION=BASE"
+            + "\nCMADMUSER=root\nCMADMGRP=root\nRMDB_ENABLED=Y\nICM_RM_RDBMS_TYPE=DB2\nICM_RM_APPCOUNT=1"
+            + "\nICM_RM_WAS_NODENAME_01=node01\nICM_RM_WAS_SERVERNAME_01=t6srv\nICM_RM_WEBAPPNAME_01=t6app"
+            + "\nICM_RM_WAS_ACTION_01=install\nICM_RM_DBNAME_01=T6DB\nICM_RM_ADMINID_01=RMADMIN"
+            + "\nICM_RM_PASSWD_01=secret\nPASSWD_TYPE=0\nICM_FP_BACKUPDIR=" + tmp + "/fp\n";
+        File file = new File(tmp, "update.params");
+        Files.write(file.toPath(), params.getBytes());
+        return TestSupport.runJava(tmp, null, new StringBuilder(), "Cmcfgrmas", "1", tmp.getPath(), file.getPath(),
+                                   tmp + "/cmcfgrmas.log", "install");
+    }
+
+    /** The ICMRM_VERSION of the deployed application. */
+    private String level() throws Exception
+    {
+        return new GetRMClass(war + "/WEB-INF/classes", "com.ibm.mm.icmrm.ICMRMConstant", null)
+            .getFieldValue("ICMRM_VERSION");
+    }
+
+    private Properties icmrm() throws Exception
+    {
+        Properties p = new Properties();
+        p.load(new FileInputStream(new File(war, PKG + "ICMRM.properties")));
+        return p;
+    }
+
+    private String read(String path) throws Exception
+    {
+        return new String(Files.readAllBytes(Paths.get(path)));
+    }
+
+    /** The newer package (8.3.0.100) as the product's icmrm.war, as a fixpack lays it down. */
+    private void newerPackage() throws Exception
+    {
+        Files.copy(Paths.get(LEVELS, "8.3.0.100/icmrm.war"), Paths.get(tmp + "/root/config/icmrm.war"),
+                   StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Makes the deployment look like an 8.2 one: the 8.2 package's level, settings and log4j.jar. */
+    private void make82() throws Exception
+    {
+        Files.delete(new File(war, "WEB-INF/lib/log4j-1.2.8.jar").toPath());
+        assertEquals(0, TestSupport.runCmd(war, null, null, "jar", "xf", LEVELS + "/8.2.0.000/icmrm.war",
+                                           PKG + "ICMRMConstant.class", PKG + "ICMRM.properties",
+                                           "WEB-INF/lib/log4j.jar"));
+    }
+
+    @Test
+    public void fixpackLaysTheNewerPackageOnceAndRefusesALowerLevel() throws Exception
+    {
+        newerPackage();
+        assertEquals(0, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.100"));
+        File backup = new File(tmp, "fp/backup/t6app.jar");
+        assertTrue(backup.isFile());
+        assertEquals("8.3.0.100", level());
+        assertEquals("JDBC:DB2:T6DB", icmrm().getProperty("DBUrl"));
+
+        assertTrue(backup.delete());
+        assertEquals(0, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.100"));
+        assertFalse(backup.exists());
+        assertEquals(46, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.050"));
+    }
+
+    @Test
+    public void fixpackUninstallRestoresTheBackup() throws Exception
+    {
+        newerPackage();
+        assertEquals(0, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.100"));
+        assertEquals(0, update("UNINSTALL", "FIXPACK", "CM 8.3.0.100", "CM 8.3.0.000"));
+        assertEquals("8.3.0.000", level());
+        assertEquals("JDBC:DB2:T6DB", icmrm().getProperty("DBUrl"));
+    }
+
+    @Test
+    public void upgradeFromCM82() throws Exception
+    {
+        make82();
+        String procenv = tmp + "/root/config/setprocenv.sh";
+        Files.write(Paths.get(procenv), read(procenv).replaceAll("T6DB_was_home=.*\n", "").getBytes());
+        Files.write(Paths.get("/etc/inittab"), new byte[0]);
+
+        assertEquals(0, update("INSTALL", "UPGRADE", "CM 8.2.0.000", "CM 8.3.0.000"));
+        assertTrue(read(procenv).contains("T6DB_was_home=" + tmp + "/was\n"));
+        assertEquals("8.3.0.000", level());
+        assertFalse(new File(war, "WEB-INF/lib/log4j.jar").exists());
+        Properties p = icmrm();
+        assertEquals(tmp + "/root/cmgmt/ibmcmconfig.properties", p.getProperty("logConfigProperties"));
+        assertEquals("node01", p.getProperty("servletNodeName"));
+        assertEquals("t6app", p.getProperty("servletAppName"));
+        File cmgmt = new File(tmp, "cmwork/cmgmt/rm/node01/t6app");
+        assertEquals(8, cmgmt.list().length);
+        assertTrue(new File(cmgmt, "log4j.dtd").isFile());
+        assertTrue(read("/etc/inittab").startsWith("cmrm:345:once:/etc/rc.cmrmproc"));
+    }
+
+    @Test
+    public void upgradeFromCME82WritesTheDatabaseUrl() throws Exception
+    {
+        make82();
+        assertEquals(0, update("INSTALL", "UPGRADE", "CME 8.2.0.000", "CME 8.3.0.000"));
+        assertEquals("8.3.0.000", level());
+        assertEquals("JDBC:DB2:T6DB", icmrm().getProperty("DBUrl"));
+    }
+
+    @Test
+    public void upgradeFromCME83AddsTheOtherServices() throws Exception
+    {
+        String services = read("/etc/services");
+        Files.write(Paths.get("/etc/services"),
+                    services.replaceAll("(RMPurger|RMReplicator|RMStager)_T6DB.*\n", "").getBytes());
+        assertFalse(read("/etc/services").contains("RMStager_T6DB"));
+
+        assertEquals(0, update("INSTALL", "UPGRADE", "CME 8.3.0.000", "CM 8.3.0.000"));
+        services = read("/etc/services");
+        assertTrue(services, services.contains("RMPurger_T6DB\t\t47501/tcp"));
+        assertTrue(services, services.contains("RMReplicator_T6DB\t\t47502/tcp"));
+        assertTrue(services, services.contains("RMStager_T6DB\t\t47503/tcp"));
+    }
+}
