@@ -1,3 +1,4 @@
+// Stand-in for the key tool's CMS security provider (not the real product).
 package com.ibm.spi;
 
 import java.security.Provider;

@@ -1,3 +1,4 @@
+// Stand-in for the HTTP server's key tool (not the real product): the JDK's key store does the work.
 package com.ibm.gsk.ikeyman;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in for the constants class of the RM web application (not the real product).
 package com.ibm.mm.icmrm;
 
 /**

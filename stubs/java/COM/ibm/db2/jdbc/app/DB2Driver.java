@@ -1,3 +1,4 @@
+// Stand-in for the DB2 JDBC driver (not the real product): it hands the database to H2.
 package COM.ibm.db2.jdbc.app;
 
 import java.io.File;

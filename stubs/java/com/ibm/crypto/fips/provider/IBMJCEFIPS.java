@@ -1,3 +1,4 @@
+// Stand-in for the key tool's FIPS security provider (not the real product).
 package com.ibm.crypto.fips.provider;
 
 import java.security.Provider;
