@@ -262,33 +262,42 @@ public class RMCommonUtils
     public int execute(LogService log, String cmdLine)
     {
         if (OSService.isWindows()) {
-            return run(log, new String[] {"cmd.exe", "/C", cmdLine});
+            print(log, "execute: " + cmdLine, "dbgmsg");
+            return run(log, new String[] {"cmd.exe", "/C", cmdLine}, "logmsg", null);
         }
-        return run(log, new String[] {"/bin/sh", "-c", cmdLine});
+        return executeBourne(log, cmdLine);
     }
 
     /** Runs the command line through the Bourne shell; returns its exit code. */
     public int executeBourne(LogService log, String cmdLine)
     {
-        return run(log, new String[] {"/bin/sh", "-c", cmdLine});
+        print(log, "execute: " + cmdLine, "dbgmsg");
+        return run(log, new String[] {"/bin/sh", "-c", cmdLine}, "logmsg", null);
     }
 
-    private int run(LogService log, String[] cmd)
+    /**
+     * Runs the command and waits for it; logs each line of its output at the level and keeps it
+     * in out when out is given. Returns its exit code, 1 when it cannot run.
+     */
+    private int run(LogService log, String[] cmd, String level, StringBuffer out)
     {
-        print(log, "execute: " + cmd[cmd.length - 1], "dbgmsg");
         try {
             Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process.getOutputStream().close();
+            BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
-            while ((line = out.readLine()) != null) {
-                print(log, line, "logmsg");
+            while ((line = in.readLine()) != null) {
+                print(log, line, level);
+                if (out != null) {
+                    out.append(line).append('\n');
+                }
             }
-            out.close();
+            in.close();
             int rc = process.waitFor();
-            print(log, "execute rc= " + rc, "dbgmsg");
+            print(log, cmd[0] + " rc= " + rc, "dbgmsg");
             return rc;
         } catch (Exception e) {
-            print(log, "execute failed: " + e, "errmsg");
+            print(log, cmd[0] + " failed: " + e, "errmsg");
             return 1;
         }
     }
@@ -369,8 +378,8 @@ public class RMCommonUtils
 
     /**
      * Runs the server's tool <wasHome>/bin/<tool>.sh (.bat on Windows) with the arguments, and
-     * -username and -password when a user is given; keeps its output in out and the debug log.
-     * Returns its exit code, 1 when it cannot run.
+     * -username and -password when a user is given; keeps its output in out (when given) and the
+     * debug log. Returns its exit code, 1 when it cannot run.
      */
     private int runWASTool(LogService log, String wasHome, String tool, String[] args, String user,
                            String pw, StringBuffer out)
@@ -385,23 +394,7 @@ public class RMCommonUtils
         }
         print(log, "run: " + cmd.get(0) + " " + Arrays.asList(args) + (secure ? " as " + user : ""),
               "dbgmsg");
-        try {
-            Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-            process.getOutputStream().close();
-            BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = in.readLine()) != null) {
-                print(log, line, "dbgmsg");
-                out.append(line).append('\n');
-            }
-            in.close();
-            int rc = process.waitFor();
-            print(log, tool + " rc= " + rc, "dbgmsg");
-            return rc;
-        } catch (Exception e) {
-            print(log, tool + " failed: " + e, "errmsg");
-            return 1;
-        }
+        return run(log, cmd.toArray(new String[0]), "dbgmsg", out);
     }
 
     /** The deployed application folder <wasHome>/installedApps/<node>/<app>.ear. */
@@ -438,14 +431,14 @@ public class RMCommonUtils
     /** Starts the server through startServer; true when it is started afterwards. */
     public boolean startServer(LogService log, String wasHome, String server, String user, String pw)
     {
-        runWASTool(log, wasHome, "startServer", new String[] {server}, user, pw, new StringBuffer());
+        runWASTool(log, wasHome, "startServer", new String[] {server}, user, pw, null);
         return getState(log, wasHome, server, user, pw).equals("started");
     }
 
     /** Stops the server through stopServer; true when it is stopped afterwards. */
     public boolean stopServer(LogService log, String wasHome, String server, String user, String pw)
     {
-        runWASTool(log, wasHome, "stopServer", new String[] {server}, user, pw, new StringBuffer());
+        runWASTool(log, wasHome, "stopServer", new String[] {server}, user, pw, null);
         return getState(log, wasHome, server, user, pw).equals("stopped");
     }
 
@@ -470,7 +463,7 @@ public class RMCommonUtils
         String[] args = {"-c", "$AdminControl stopServer " + server + " " + node};
         return runWASTool(log, props.getProperty("ICM_RM_AS_HOME", ""), "wsadmin", args,
                           props.getProperty("ICM_RM_WAS_ADMINID"), props.getProperty("ICM_RM_WAS_PASSWD"),
-                          new StringBuffer()) == 0;
+                          null) == 0;
     }
 
     /** Whether the application is deployed, as installedApps/<node>/<app>.ear. */

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.function.Predicate;
 
 /** Entries of the system's services file and, on Unix, of /etc/inittab. */
 public class SystemService
@@ -41,24 +42,16 @@ public class SystemService
     }
 
     /** Removes every entry whose first token is name. */
-    public void delService(String name, boolean ignoreCase) throws IOException
+    public void delService(final String name, final boolean ignoreCase) throws IOException
     {
-        File file = new File(getServfile());
-        if (!file.exists()) {
-            return;
-        }
-        List<String> kept = new ArrayList<String>();
-        for (String line : Files.readAllLines(file.toPath())) {
-            StringTokenizer st = new StringTokenizer(line, " \t");
-            String first = st.hasMoreTokens() ? st.nextToken() : "";
-            boolean match = ignoreCase ? first.equalsIgnoreCase(name) : first.equals(name);
-            if (match) {
-                debug("removed service line: " + line);
-            } else {
-                kept.add(line);
+        removeLines(getServfile(), "service", new Predicate<String>() {
+            public boolean test(String line)
+            {
+                StringTokenizer st = new StringTokenizer(line, " \t");
+                String first = st.hasMoreTokens() ? st.nextToken() : "";
+                return ignoreCase ? first.equalsIgnoreCase(name) : first.equals(name);
             }
-        }
-        rewrite(file, kept);
+        });
     }
 
     /** Adds the inittab line, replacing an entry with the same id. */
@@ -70,21 +63,14 @@ public class SystemService
     }
 
     /** Removes the inittab entry with that id. */
-    public void delInittab(String id) throws IOException
+    public void delInittab(final String id) throws IOException
     {
-        File file = new File(INITTAB);
-        if (!file.exists()) {
-            return;
-        }
-        List<String> kept = new ArrayList<String>();
-        for (String line : Files.readAllLines(file.toPath())) {
-            if (line.startsWith(id + ":")) {
-                debug("removed inittab line: " + line);
-            } else {
-                kept.add(line);
+        removeLines(INITTAB, "inittab", new Predicate<String>() {
+            public boolean test(String line)
+            {
+                return line.startsWith(id + ":");
             }
-        }
-        rewrite(file, kept);
+        });
     }
 
     private void append(String path, String text) throws IOException
@@ -97,11 +83,24 @@ public class SystemService
         }
     }
 
-    private void rewrite(File file, List<String> lines) throws IOException
+    /** Rewrites the file (when it exists) without the lines that match. */
+    private void removeLines(String path, String kind, Predicate<String> match) throws IOException
     {
+        File file = new File(path);
+        if (!file.exists()) {
+            return;
+        }
+        List<String> kept = new ArrayList<String>();
+        for (String line : Files.readAllLines(file.toPath())) {
+            if (match.test(line)) {
+                debug("removed " + kind + " line: " + line);
+            } else {
+                kept.add(line);
+            }
+        }
         FileWriter writer = new FileWriter(file);
         try {
-            for (String line : lines) {
+            for (String line : kept) {
                 writer.write(line + OSService.LS);
             }
         } finally {
