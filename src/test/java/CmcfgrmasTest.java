@@ -50,12 +50,8 @@ public class CmcfgrmasTest
         work = new File(tmp, "work");
         status = new File(tmp, "status.log");
         log = new File(tmp, "cmcfgrmas.log");
-        TestSupport.copyDir(Paths.get("../stubs/was"), was.toPath());
+        TestSupport.standIns(tmp, work);
         TestSupport.copyDir(Paths.get("../stubs/ihs"), ihs.toPath());
-        TestSupport.copyDir(Paths.get("stubs/product"), root.toPath());
-        Files.write(new File(root, "cmgmt/ibmcmconfig.properties").toPath(),
-                    ("IBMCMWorkingDirectory=" + work).getBytes());
-        new File(tmp, "out").mkdir();
     }
 
     /**

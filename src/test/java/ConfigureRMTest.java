@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Properties;
 
 import org.junit.Before;
@@ -33,11 +32,7 @@ public class ConfigureRMTest
         was = new File(tmp, "was");
         root = new File(tmp, "root");
         work = new File(tmp, "work");
-        TestSupport.copyDir(Paths.get("../stubs/was"), was.toPath());
-        TestSupport.copyDir(Paths.get("stubs/product"), root.toPath());
-        Files.write(new File(root, "cmgmt/ibmcmconfig.properties").toPath(),
-                    ("IBMCMWorkingDirectory=" + work).getBytes());
-        new File(tmp, "out").mkdir();
+        TestSupport.standIns(tmp, work);
     }
 
     /** Runs ConfigureRM with the answers, one a line; returns what it printed. */

@@ -40,11 +40,7 @@ public class RMUpgradeManagerTest
     public static void deploy() throws Exception
     {
         deployed = TestSupport.tempDir("t6dep");
-        TestSupport.copyDir(Paths.get("../stubs/was"), new File(deployed, "was").toPath());
-        TestSupport.copyDir(Paths.get("stubs/product"), new File(deployed, "root").toPath());
-        Files.write(new File(deployed, "root/cmgmt/ibmcmconfig.properties").toPath(),
-                    ("IBMCMWorkingDirectory=" + deployed + "/work").getBytes());
-        new File(deployed, "out").mkdir();
+        TestSupport.standIns(deployed, new File(deployed, "work"));
         String config = deployed + "/root/config";
         StringBuilder out = new StringBuilder();
         TestSupport.runJava(deployed, String.join("\n", "1", deployed + "/was", "node01", "", "", "t6srv",
@@ -59,8 +55,7 @@ public class RMUpgradeManagerTest
     {
         tmp = TestSupport.tempDir("t6rm");
         TestSupport.copyDir(deployed.toPath(), tmp.toPath());
-        Files.write(new File(tmp, "root/cmgmt/ibmcmconfig.properties").toPath(),
-                    ("IBMCMWorkingDirectory=" + tmp + "/cmwork").getBytes());
+        TestSupport.workingDirectory(new File(tmp, "root"), new File(tmp, "cmwork"));
         war = new File(tmp, "was/installedApps/node01/t6app.ear/icmrm.war");
     }
 
