@@ -537,7 +537,7 @@ public class ConfigEmbeddedRM
 		catch (Exception e)
 		{
 			rmutil.print(log,CID+".configureSource() Excepton: "+e.getMessage(),"errmsg");
-			return rc;
+			return 1;
 		}
 		rmutil.print(log,CID+".configureSource() : update ICMRM.properties: SUCCESS", "logmsg");
 	
@@ -551,7 +551,7 @@ public class ConfigEmbeddedRM
 			if (i == -1)
 			{
 				// Looked up as a classpath resource; a dbutil directory absent from the classpath
-				// yields a null URL and ends in the catch below with rc 1.
+				// yields a null URL and ends in the catch below, which returns 1.
 				URL url = this.getClass().getResource("/dbutil");
 				dbutilDir = url.getFile();
 				i = dbutilDir.lastIndexOf("dbutil");   
@@ -567,7 +567,7 @@ public class ConfigEmbeddedRM
 		catch (Exception e)
 		{
 			rmutil.print(log,CID+".configureSource() Excepton: "+e.getMessage(),"errmsg");
-			return rc;
+			return 1;
 		}
 		rmutil.print(log,CID+".configureSource() : update contextRoot.properties: SUCCESS", "logmsg");
 

@@ -109,23 +109,42 @@ public class ConfigEmbeddedRMTest
         assertTrue(new File(root, "lib/embeddedContainer.jar").isFile());
     }
 
+    /** Runs the WSADENV mode in dir, which it creates, with an install parameter file in ws. */
+    private static String wsadenv(File ws, File dir) throws Exception
+    {
+        dir.mkdirs();
+        File param = write(params(ws, "INSTALL"), new File(ws, "embedded.ini"));
+        StringBuilder out = new StringBuilder();
+        TestSupport.runJava(dir, null, out, "ConfigEmbeddedRM", "-c", param.getPath(),
+                            "-bootjcr2", "WSADENV", "-d", "0", "-l", new File(ws, "cfg.log").getPath());
+        return out.toString();
+    }
+
     @Test
     public void wsadenvWritesSourceFolder() throws Exception
     {
         File ws = TestSupport.tempDir("T7ws").getCanonicalFile();
-        File dbutil = new File(ws, "dbutil");
         File icmrm = new File(ws, "icmrm/bin/com/ibm/mm/icmrm");
-        dbutil.mkdirs();
         new File(icmrm, "embedded").mkdirs();
-        File param = write(params(ws, "INSTALL"), new File(ws, "embedded.ini"));
-        StringBuilder out = new StringBuilder();
-        TestSupport.runJava(dbutil, null, out, "ConfigEmbeddedRM", "-c", param.getPath(),
-                            "-bootjcr2", "WSADENV", "-d", "0", "-l", new File(ws, "cfg.log").getPath());
-        assertTrue(out.toString(), out.toString().contains("rc= 0"));
+        String out = wsadenv(ws, new File(ws, "dbutil"));
+        assertTrue(out, out.contains("rc= 0"));
         Properties props = load(new FileInputStream(new File(icmrm, "ICMRM.properties")));
         assertEquals("JDBC:DB2:T7RMDB", props.getProperty("DBUrl"));
         assertEquals("t7pw", props.getProperty("DBPassword"));
         Properties ctx = load(new FileInputStream(new File(icmrm, "embedded/contextRoot.properties")));
         assertEquals(new File(ws, "icmrm").getPath(), ctx.getProperty("/icmrm"));
+    }
+
+    @Test
+    public void wsadenvFailureGivesRc1() throws Exception
+    {
+        File ws = TestSupport.tempDir("T11ws").getCanonicalFile();
+        // the icmrm folders are missing, so ICMRM.properties cannot be written
+        String out = wsadenv(ws, new File(ws, "dbutil"));
+        assertTrue(out, out.contains("rc= 1"));
+        // started outside a dbutil folder (none on the class path), the icmrm folder is not found
+        new File(ws, "icmrm/bin/com/ibm/mm/icmrm/embedded").mkdirs();
+        out = wsadenv(ws, new File(ws, "other"));
+        assertTrue(out, out.contains("rc= 1"));
     }
 }
