@@ -84,7 +84,7 @@ public class RMCommonVars
 				//pick up an optional value
 				try
 				{
-					db2home = rmUtil.getPropValue(propFromInstall, "ICM_RM_DB2INST_HOME_" + rmSuffix);
+					db2home = rmUtil.getPropValue(propFromInstall, rmSuffix.equals("") ? "ICM_RM_DB2INST_HOME" : "ICM_RM_DB2INST_HOME_" + rmSuffix);
 				}
 				catch (MissingRMParamException noValueEx)
 				{
