@@ -177,8 +177,8 @@ public class WAS50DeployRM
         System.exit(0);
       }
       
-      Runtime r = Runtime.getRuntime();
-      process = r.exec(cmd);
+      // Standard error joins standard output, so a child that writes much to either never blocks.
+      process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
       
       BufferedReader error = new BufferedReader(new InputStreamReader(process.getErrorStream()));
     
@@ -186,8 +186,8 @@ public class WAS50DeployRM
         BufferedReader dip = new BufferedReader(new InputStreamReader(process.getInputStream()));
         int iter = 1;
         
-        // The loop reads standard output to its end before standard error is read. s1 holds the
-        // previous line, and each new line is logged as it arrives.
+        // The loop reads the joined output to its end; the error stream is then already at its
+        // end. s1 holds the previous line, and each new line is logged as it arrives.
         while (line != null) {
           if (osName.equals("OS/400")) {
             line = fixLine( line );
@@ -234,7 +234,7 @@ public class WAS50DeployRM
         ioe.printStackTrace();
       }
     
-      // Waits for the child process only after both of its streams have been drained.
+      // Waits for the child process only after its output has been drained.
       rc = process.waitFor();
       
       process.destroy();
@@ -847,7 +847,7 @@ public class WAS50DeployRM
 	       rc = executeInstall();
 	       rmutil.print(log, new StringBuffer("WAS50DeployRM.configFrPropObj(), after executeInstall(), rc= ").append(rc).toString(), "dbgmsg");
 	       // The script's code is mapped through retCodeTable. A code that is not in the table
-	       // makes get return null, and toString then throws.
+	       // is returned unchanged.
 	       mappedrc = getRetCodeValueFromTable(String.valueOf(rc));
 		 }
 		 else if (WASAction.equalsIgnoreCase("uninstall")) {
@@ -879,9 +879,9 @@ public class WAS50DeployRM
 	WASAction= rmutil.getPropValue(dbProps,"ICM_RM_WAS_ACTION");	
     RMDBName = rmutil.getPropValue(dbProps,"ICM_RM_DBNAME");	
     // Admin id and password are read with getProperty rather than getPropValue. A missing key
-    // therefore gives null and does not raise MissingRMParamException.
+    // therefore does not raise MissingRMParamException: the id is then null, the password "".
     WASADMuserName = dbProps.getProperty(new StringBuffer("ICM_RM_WAS_ADMINID").toString());
-    WASADMpassword = dbProps.getProperty(new StringBuffer("ICM_RM_WAS_PASSWD").toString());    
+    WASADMpassword = dbProps.getProperty(new StringBuffer("ICM_RM_WAS_PASSWD").toString(), "");    
   }// end of readInputFrPropObj()
        
   /**
@@ -1251,6 +1251,8 @@ public class WAS50DeployRM
     	rmutil.print(log, ex.getMessage(), "errmsg");
     	rmutil.print(log, rmutil.getStackTrace(ex), "");
     	return false;
+      } finally {
+        try { if (lCon != null) lCon.close(); } catch (Exception e) { }
       }
       
       return success;      
@@ -1290,9 +1292,9 @@ public class WAS50DeployRM
     *
     */ 
     public int getRetCodeValueFromTable(String key){
-    	// Expects a key present in the table; a missing key throws rather than returning a
-    	// default.
-    	return Integer.parseInt(retCodeTable.get(key).toString());
+    	// A key missing from the table is returned as it is.
+    	Object value = retCodeTable.get(key);
+    	return Integer.parseInt(value == null ? key : value.toString());
     }
     
    /**

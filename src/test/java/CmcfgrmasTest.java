@@ -100,11 +100,17 @@ public class CmcfgrmasTest
         return TestSupport.runJava(BIN, null, out, args.toArray(new String[0]));
     }
 
-    /** java Cmcfgrmas 0 <tmp> <param> <log> InstallAndConfig, as cmcfgrmasWrapper.sh starts it. */
-    private int cmcfgrmas(File param) throws Exception
+    /**
+     * java Cmcfgrmas 0 <tmp> <param> <log> InstallAndConfig, as cmcfgrmasWrapper.sh starts it;
+     * started through the command words before (env, timeout) when given.
+     */
+    private int cmcfgrmas(File param, String... before) throws Exception
     {
-        return TestSupport.runJava(BIN, null, new StringBuilder(), "Cmcfgrmas", "0", tmp.getPath(),
-                                   param.getPath(), log.getPath(), "InstallAndConfig");
+        List<String> cmd = new ArrayList<String>(Arrays.asList(before));
+        cmd.addAll(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                                 "-cp", TestSupport.CP, "Cmcfgrmas", "0", tmp.getPath(), param.getPath(),
+                                 log.getPath(), "InstallAndConfig"));
+        return TestSupport.runCmd(BIN, null, new StringBuilder(), cmd.toArray(new String[0]));
     }
 
     private String read(File f) throws Exception
@@ -224,6 +230,22 @@ public class CmcfgrmasTest
 
         assertEquals(0, cmcfgrmas(params("T5UNIN", 37530, "ACTION=REINSTALL")));
         assertEquals(145, cmcfgrmas(params("T5UNIN", 37530, "ACTION=UNINSTALL", "UPDATETYPE=UPGRADE")));
+    }
+
+    @Test
+    public void deployReadsAllItsOutputAndFailsOnAnyCode() throws Exception
+    {
+        File param = params("T5OUT", 37550);
+        // without bin/ on PATH the shell does not find the deploy script (code 127)
+        assertEquals(read(log), 142, cmcfgrmas(param, "env", "PATH=/usr/bin:/bin"));
+        assertTrue(read(log), read(log).contains("Deploy RM FAIL - rc=127"));
+
+        // wsadmin writes much to its error stream; timeout ends a run that would hang
+        File wsadmin = new File(was, "bin/wsadmin.sh");
+        Files.write(wsadmin.toPath(),
+                    read(wsadmin).replaceFirst("\n", "\nyes warning | head -c 300000 >&2\n").getBytes());
+        assertEquals(read(log), 0, cmcfgrmas(param, "timeout", "120"));
+        assertTrue(new File(app(), "icmrm.war/WEB-INF").isDirectory());
     }
 
     @Test
