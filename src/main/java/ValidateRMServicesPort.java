@@ -197,14 +197,15 @@ public class ValidateRMServicesPort {
    */   
   public int checkActivePort(int iPort) {
     rmutil.print(log,"checkActivePort", "trac");
+    ServerSocket sckt1 = null, sckt2 = null, sckt3 = null, sckt4 = null, sckt5 = null;
     try {
       // Each socket is bound in turn, and any one bind that fails marks the whole block as taken.
-      // Sockets already opened before the failure are not closed on the exception path.
-      ServerSocket sckt1 = new ServerSocket(iPort);
-      ServerSocket sckt2 = new ServerSocket(iPort + 1);
-      ServerSocket sckt3 = new ServerSocket(iPort + 2);
-      ServerSocket sckt4 = new ServerSocket(iPort + 3);
-      ServerSocket sckt5 = new ServerSocket(iPort + 4);
+      // Sockets already opened before the failure are closed on the exception path.
+      sckt1 = new ServerSocket(iPort);
+      sckt2 = new ServerSocket(iPort + 1);
+      sckt3 = new ServerSocket(iPort + 2);
+      sckt4 = new ServerSocket(iPort + 3);
+      sckt5 = new ServerSocket(iPort + 4);
       sckt1.close();
       sckt2.close();
       sckt3.close();
@@ -217,6 +218,10 @@ public class ValidateRMServicesPort {
       // equality test treats it as a failure.
       iPort = -1;
       rmutil.print(log,"checkActivePort= "+iPort+" is NOT ACTIVE", "dbgmsg");
+      ServerSocket[] bound = {sckt1, sckt2, sckt3, sckt4, sckt5};
+      for (int i = 0; i < bound.length; i++) {
+        try { if (bound[i] != null) bound[i].close(); } catch (IOException x) { }
+      }
     }
     return iPort;
   } //end checkActivePort()

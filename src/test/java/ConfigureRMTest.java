@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -110,5 +111,24 @@ public class ConfigureRMTest
         assertFalse(read(new File(was, "state/running")).contains("t4srv2"));
         assertFalse(read(new File(root, "config/setprocenv.sh")).contains("T4UNIN_"));
         assertFalse(read(new File("/etc/services")).contains("_T4UNIN"));
+    }
+
+    @Test
+    public void portBlockNextToARefusedOneIsAccepted() throws Exception
+    {
+        String config = root + "/config";
+        String out;
+        ServerSocket held = new ServerSocket(27554);
+        try {
+            // 27550-27554 is refused; 27546-27550 overlaps it but is free (the input then ends)
+            out = configure("1", was.getPath(), "node01", "", "", "t4srv3", "t4port", "", config,
+                            tmp + "/out", config + "/icmrm.jacl", "1", "T4PORT", "", "secret",
+                            config + "/icmrm.jacl", "localhost", "27550", "27546");
+        } finally {
+            held.close();
+        }
+        assertTrue(out, out.contains("Port 27550 or one of the four after it is in use."));
+        assertFalse(out, out.contains("Port 27546 or"));
+        assertTrue(out, out.contains("services port: 27546"));
     }
 }
