@@ -90,7 +90,7 @@ public class RMUpdateSSL {
     private static String logfile = System.getProperty("icmrm.cert.logfile", "cmcfgrmas.log");
     private static File logFile = null;
     private static RandomAccessFile logout = null;
-    private static SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss ");
+    private static SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss ");
       private static int RC = 0;
 
     static {
@@ -611,7 +611,7 @@ public class RMUpdateSSL {
 	 * Renames the original configuration file to a backup and writes
 	 * the updated lines to the configuration file.
 	 */
-	public void storeToFile() {
+	public void storeToFile() throws IOException {
 		try {
 			boolean ret = confFileObj.exists() && confFileObj.canRead();
 			if( !ret )
@@ -644,6 +644,7 @@ public class RMUpdateSSL {
       			}
 			writer.flush();
 			writer.close();
+			if (writer.checkError()) throw new IOException("cannot write " + confFile);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			RMUpdateSSL.log("Error storing data "+ioe);
@@ -655,6 +656,7 @@ public class RMUpdateSSL {
 			}
 			if(!ret) { debug("renameTo is false."); }
 			debug("renameTo is "+ret);
+			throw ioe;
 		}
 	}
 
@@ -716,13 +718,13 @@ public class RMUpdateSSL {
 			}
 
 			debug(cmdLine);
-			Process process = Runtime.getRuntime().exec(cmd1);
+			Process process = new ProcessBuilder(cmd1).redirectErrorStream(true).start();
 			BufferedReader sortedOut = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			BufferedReader sortedError = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 			String line = "";
 			try {
 				// The loop starts with line = "" so one empty debug line is logged before the
-				// output. Stdout is drained to EOF before stderr is read.
+				// output. Stderr is joined to stdout, which is drained to EOF.
 				for(line = ""; line != null; line = sortedOut.readLine()) {
 					debug(line);
 				}
@@ -769,7 +771,7 @@ public class RMUpdateSSL {
 			cmd2[21+gccFlag] = "CN="+CN+",O="+O+",OU="+OU+",L="+L+",ST="+ST+",C="+C;
 			debug("-dn "+cmd2[21+gccFlag]);
 
-			process = Runtime.getRuntime().exec(cmd2);
+			process = new ProcessBuilder(cmd2).redirectErrorStream(true).start();
 			sortedOut = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			sortedError = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 			try {
@@ -849,8 +851,8 @@ public class RMUpdateSSL {
     } catch (Exception ioe) {
         RMUpdateSSL.log( "Exception encountered in process"+ioe );
 		}
-		// Reached only through the catch, so 1002 means an exception escaped canUpdate, update or
-		// createKeystore.
+		// Reached only through the catch, so 1002 means an exception escaped canUpdate, update,
+		// createKeystore or storeToFile.
 		return 1002;
   }
 

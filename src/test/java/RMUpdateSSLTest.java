@@ -10,10 +10,22 @@ import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 public class RMUpdateSSLTest
 {
+    /** java RMUpdateSSL <home>/conf/httpd.conf, with the key tool stand-in. */
+    private static String[] command(File home)
+    {
+        return new String[] {
+            Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+            TestSupport.CP + File.pathSeparator + new File("stubs/gsk7/classes").getAbsolutePath(),
+            "-Dicmrm.cert.CN=rm.t3.example", "-Dicmrm.cert.password=t3secret",
+            "-Dicmrm.cert.logfile=" + new File(home, "ssl.log"), "RMUpdateSSL",
+            new File(home, "conf/httpd.conf").getPath()};
+    }
+
     @Test
     public void createsKeyDatabaseAndSslVirtualHostOnce() throws Exception
     {
@@ -22,11 +34,7 @@ public class RMUpdateSSLTest
         File conf = new File(home, "conf");
         File httpd = new File(conf, "httpd.conf");
         byte[] original = Files.readAllBytes(httpd.toPath());
-        String[] cmd = {
-            Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-            TestSupport.CP + File.pathSeparator + new File("stubs/gsk7/classes").getAbsolutePath(),
-            "-Dicmrm.cert.CN=rm.t3.example", "-Dicmrm.cert.password=t3secret",
-            "-Dicmrm.cert.logfile=" + new File(home, "ssl.log"), "RMUpdateSSL", httpd.getPath()};
+        String[] cmd = command(home);
 
         StringBuilder out = new StringBuilder();
         assertEquals(out.toString(), 0, TestSupport.runCmd(home, null, out, cmd));
@@ -51,5 +59,21 @@ public class RMUpdateSSLTest
         // a second run finds the key files and stops with 1005 (a Unix exit status keeps its low 8 bits)
         assertEquals(1005 & 0xff, TestSupport.runCmd(home, null, null, cmd));
         assertFalse(new File(conf, "httpd.conf.001").exists());
+    }
+
+    @Test
+    public void unwritableConfigurationIsAFailure() throws Exception
+    {
+        File home = TestSupport.tempDir("t11ssl");
+        TestSupport.copyDir(new File("../stubs/ihs").toPath(), home.toPath());
+        String httpd = new File(home, "conf/httpd.conf").getPath();
+        // the immutable attribute keeps even root from writing or renaming httpd.conf
+        Assume.assumeTrue(TestSupport.runCmd(home, null, null, "chattr", "+i", httpd) == 0);
+        try {
+            // 1002 (its low 8 bits): the new configuration could not be written
+            assertEquals(1002 & 0xff, TestSupport.runCmd(home, null, null, command(home)));
+        } finally {
+            TestSupport.runCmd(home, null, null, "chattr", "-i", httpd);
+        }
     }
 }
