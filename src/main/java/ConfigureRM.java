@@ -218,9 +218,11 @@ public class ConfigureRM {
       }
         catch (IOException ioex)
         {  System.out.println(ioex.toString());
+           System.exit(1);
        }
         catch (Exception ex)
         {  System.out.println(ex.toString());
+           System.exit(1);
        }
     }
         
@@ -503,6 +505,8 @@ public class ConfigureRM {
             ConfigureRM configureRM = new ConfigureRM();
             configureRM.startConfig(args);
         } catch (Exception e) {
+            System.out.println(e.toString());
+            System.exit(1);
         }
     }
 
@@ -739,7 +743,7 @@ public class ConfigureRM {
             }
       } catch (Exception e){
             rmutil.print(log, e.getMessage(), "dbgmsg");        
-            return rc;
+            return 1;
       }
       return rc;
 
@@ -1275,7 +1279,7 @@ public class ConfigureRM {
                 // The offset 8 is the length of "ProdData", so that word is replaced by
                 // "UserData". For example, "/qibm/proddata/..." does not match because indexOf is
                 // case-sensitive; it takes the else branch and only gets "/" plus app appended.
-                wasHome = wasHome.substring(0,postion) + "UserData" + wasHome.substring(postion+8) + FS + "profiles+" + FS + app;
+                wasHome = wasHome.substring(0,postion) + "UserData" + wasHome.substring(postion+8) + FS + "profiles" + FS + app;
             } else {
                 wasHome = wasHome + FS + app;
             }
@@ -1363,10 +1367,10 @@ public class ConfigureRM {
             catch (Exception e) {
                 rmutil.print(log, "ConfigureRM.updateServiceabilityInfo() FAIL: " + e.getMessage(), "logmsg");                    
             }
-            // Success requires the counter to equal the length of procArray (seven entries). An
-            // exception, a failed mkDirs or a null workingDir, node or app all leave a different
-            // count and give 1.
-            if (i == 7) {
+            // Success requires the counter to equal the length of procArray (seven entries) and the
+            // last copy to succeed. An exception, a failed mkDirs or a null workingDir, node or app
+            // all leave a different count and give 1.
+            if (i == 7 && success) {
                 return 0;
             } else {
                 return 1;
@@ -1450,6 +1454,8 @@ public class ConfigureRM {
             if (LogService.getDebug() && !orgDebugMode.equals("")) {
                 System.setProperty("debug", orgDebugMode);
                 this.rmutil.print(this.log, "ConfigureRM.configureSSL(): setting back debug to: "+ orgDebugMode, "dbgmsg");  
+            } else if (LogService.getDebug()) {
+                System.clearProperty("debug");
             }
         }catch(MissingRMParamException e){
            // rc 3 reports a missing parameter, rc 2 an invalid one. Any other exception keeps the
@@ -1664,6 +1670,7 @@ public class ConfigureRM {
                 // OS/400 skips the shared-database check entirely. Uninstall never runs it either.
                 if (osName.equals("OS/400") || !v.isRMDBusedByAnotherRMApp(param_RMDBName, param_RMDBType)) {
                     done = true;
+                    needConfigSvs = true;
                 } else {
                     // db is being used as the RM database by another RM application
                     Object rmdb[] = new Object[1];
