@@ -35,6 +35,7 @@ public class GetRMClass extends ClassLoader
 	{
 		rmutil.print(log, "GetRMClass.findClass() name= " + name, "dbgmsg");
 		byte[] b = loadClassData(name);
+		if (b == null) throw new TypeNotPresentException(name, null);
 		return defineClass(name, b, 0, b.length);
 	}
 
@@ -62,6 +63,7 @@ public class GetRMClass extends ClassLoader
 			byte[] b = new byte[(int)l];
 			in = new FileInputStream(f);
 			long x = in.read(b);
+			in.close();
 
 			if ( x != l) 
 			{
