@@ -78,7 +78,7 @@ public class RMUpdateContext
     private void init(String earFile, String rmContext) throws Exception
     {
       String warName = "icmrm.ear";
-      earFile.replace('/', File.separatorChar); 
+      earFile = earFile.replace('/', File.separatorChar); 
       if (earFile.toLowerCase().endsWith(warName)) {
         earFile.substring(0, earFile.toLowerCase().indexOf(warName));
       }
@@ -139,7 +139,7 @@ public class RMUpdateContext
     }
  
   
-    public void storeToFile(String app)
+    public void storeToFile(String app) throws IOException
     {
       try {
         /*create the directory META-INF*/
@@ -157,6 +157,7 @@ public class RMUpdateContext
       catch( IOException ioe ) {
         ioe.printStackTrace();
         System.out.println("Error storing data "+ ioe );
+        throw ioe;
       } // error writing out application.xml.
     } // end of storeToFile();
 
@@ -208,8 +209,10 @@ public class RMUpdateContext
                     // -1, and the array allocation then fails.
                     int ll = (int)entry.getSize();
                     byte[] b = new byte[ll];
-                    // The original entry is reused, so its stored size, time and method travel
-                    // with the copied bytes.
+                    // The original entry is reused, so its size, time and method travel with the
+                    // copied bytes. Its compressed size is cleared, because deflating again may
+                    // give another size than the archive's own.
+                    entry.setCompressedSize(-1);
                     jos.putNextEntry(entry);
                     if (ll > 0) {
                         is.readFully(b);

@@ -171,6 +171,8 @@ public class RMUpdateJar {
                     // allocation fail.
                     int ll = (int)entry.getSize();
                     byte[] b = new byte[ll];
+                    // Deflating again may give another compressed size than the archive's own.
+                    entry.setCompressedSize(-1);
                     jos.putNextEntry(entry);
                     if (ll > 0) {
                         is.readFully(b);

@@ -52,7 +52,7 @@ public class RMUpdateLdapProperties
         String propFileName = "WEB-INF/classes/com/ibm/mm/icmrm/cmbcmenv.properties";
         String warName = "icmrm.war";
         
-        warFile.replace('/', File.separatorChar); 
+        warFile = warFile.replace('/', File.separatorChar); 
         if (warFile.toLowerCase().endsWith(warName)) {
             warFile.substring(0, warFile.toLowerCase().indexOf(warName));
         }
@@ -230,6 +230,8 @@ public class RMUpdateLdapProperties
                     // allocation fail.
                     int ll = (int)entry.getSize();
                     byte[] b = new byte[ll];
+                    // Deflating again may give another compressed size than the archive's own.
+                    entry.setCompressedSize(-1);
 					jos.putNextEntry(entry);
                     if (ll > 0) {
                         is.readFully(b);

@@ -55,9 +55,7 @@ public class RMUpdateLogging {
 			names = new String[1];
 			names[0] = new String("icmrm_logging.xml");
 		}		
-		// Strings are immutable and the result is discarded, so warFile keeps its original
-		// separators.
-		warFile.replace('/', File.separatorChar);
+		warFile = warFile.replace('/', File.separatorChar);
 		// When the path already ends in icmrm.war it is used unchanged, because the substring
 		// result is not assigned. Otherwise the name is appended, and an empty warFile throws at
 		// charAt.
@@ -128,14 +126,15 @@ public class RMUpdateLogging {
 		    int appenderRefIndexBegin = 0;
 		    int appenderRefIndexEnd = 0;
 		    // Only the first AsyncAppender is handled, and only the first CONSOLE after it is
-		    // replaced. If no CONSOLE follows, indexOf returns -1 and substring throws.
+		    // replaced. If no CONSOLE follows (as after an earlier run), the text stays as it is.
 		    appenderNamePos = content.indexOf(appenderToWorkOn);
 		    // if contains appender name then get and replace in the string the following
 		    if (appenderNamePos != -1){
 		    	// Search for appenderRef_orig string from position of appenderNamePos
 		    	appenderRefIndexBegin = content.indexOf(appenderRef_orig, appenderNamePos);
 		    	appenderRefIndexEnd = appenderRefIndexBegin + appenderRef_orig.length();
-		    	result = content.substring(0,appenderRefIndexBegin) + appenderRef_new + content.substring(appenderRefIndexEnd);
+		    	if (appenderRefIndexBegin != -1)
+		    		result = content.substring(0,appenderRefIndexBegin) + appenderRef_new + content.substring(appenderRefIndexEnd);
 		    }
 		    
 		    byte[] newbuffer = result.getBytes("UTF-8");
@@ -202,6 +201,8 @@ public class RMUpdateLogging {
 					// makes the array allocation throw.
 					k = (int) zipEntry.getSize();
 					byte[] buf = new byte[k];
+					// Deflating again may give another compressed size than the archive's own.
+					zipEntry.setCompressedSize(-1);
 					output.putNextEntry(zipEntry);
 					if (k > 0) {
 						dataIn.readFully(buf);
@@ -280,6 +281,7 @@ public class RMUpdateLogging {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("Exception encountered in main " + ex);
+			System.exit(1);
 		}
 	}	
 }

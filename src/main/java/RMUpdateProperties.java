@@ -100,7 +100,7 @@ public class RMUpdateProperties {
       // the written file.
       dbProps = new Properties();
 
-      warFile.replace('/', File.separatorChar);
+      warFile = warFile.replace('/', File.separatorChar);
 
       if (warFile.toLowerCase().endsWith(warName)) {
          warFile.substring(0, warFile.toLowerCase().indexOf(warName));
@@ -315,15 +315,15 @@ public class RMUpdateProperties {
 
    }
 
-   public void storeToJar(OutputStream out) {
+   public void storeToJar(OutputStream out) throws IOException {
       storeToJar(out, dbProps);
    }
 
    /**
     * The stream is always closed on success, so callers must not write to it afterwards. A null
-    * stream or null properties only prints a message; nothing is thrown.
+    * stream or null properties only prints a message; a write failure is thrown.
     */
-   public void storeToJar(OutputStream out, Properties l_dbProps)
+   public void storeToJar(OutputStream out, Properties l_dbProps) throws IOException
    {
       Timestamp ts = new Timestamp(System.currentTimeMillis());
 
@@ -395,6 +395,7 @@ public class RMUpdateProperties {
 
       } catch (IOException ioe) {
          System.out.println("Error storing data " + ioe);
+         throw ioe;
       }
 
    }
@@ -453,10 +454,12 @@ public class RMUpdateProperties {
                is = new DataInputStream(aJarFile.getInputStream(entry));
 
                // Unmatched entries are copied byte for byte. The original ZipEntry is reused, so
-               // they keep their name, time and other header fields.
+               // they keep their name, time and other header fields; its compressed size is
+               // cleared, because deflating again may give another size than the archive's own.
                int length = (int) entry.getSize();
                data = new byte[length];
 
+               entry.setCompressedSize(-1);
                jos.putNextEntry(entry);
 
                if (length > 0) {
@@ -685,7 +688,7 @@ public int addServiceability(String fullPathToICMRMprop, String logConfigPropert
 		  int numberOfArgs = args.length;
 		  System.out.println( "numberOfArgs= " + numberOfArgs );
 		  // With 4 to 12 arguments, any value not supplied stays "UNKNOWN". This includes the LS
-		  // type, so LSDBTYPE is written as "UNKNOWN".
+		  // type, so with 8 arguments or fewer LSDBTYPE is written as "UNKNOWN".
 		  if ( numberOfArgs < 4 ) { 
 		  	System.out.println( "java RMUpdateProperties warFile, RMdbname, RMdbuser, RMdbpasswd, RMdbtype, RMhostname, RMhostdomain, RMListnerport" +
                 "LSdbtype logConfigProperties servletNodeName servletAppName <isEmbeddedRM>" );
@@ -720,15 +723,27 @@ public int addServiceability(String fullPathToICMRMprop, String logConfigPropert
 		  	 RMListnerport = args[7];
 		  }
 		  
+		  if ( numberOfArgs >= 9 ) {
+		  	 LSdbtype = args[8];
+		  }
+		  
+		  if ( numberOfArgs >= 10 ) {
+		  	 logConfigProperties = args[9];
+		  }
+		  
+		  if ( numberOfArgs >= 11 ) {
+		  	 servletNodeName = args[10];
+		  }
+		  
+		  if ( numberOfArgs >= 12 ) {
+		  	 servletAppName = args[11];
+		  }
+		  
 		  // Exactly 13 arguments selects this path. The thirteenth argument is never read; only
 		  // its presence matters. This path uses a separate, non-singleton instance and places the
 		  // properties entry at the archive root.
 		  if ( numberOfArgs == 13 ) {
 		  	 System.out.println("test for embedded RM");
-		  	 LSdbtype = args[8];
-             logConfigProperties = args[9];
-             servletNodeName = args[10];
-             servletAppName = args[11];
              
              RMUpdateProperties updateProperties = new  RMUpdateProperties ();
              updateProperties.setJarFile("icmrm.war");
