@@ -93,9 +93,10 @@ public class RMUpdateServiceabilityLogging
 	 				classLoader = new URLClassLoader(new URL[] {(new File(absSrcJarURL)).toURL()});
 	 			}
 	 			
-	 			// getResource returns null when the entry is absent, and openStream then throws a
-	 			// NullPointerException that is not turned into an IOException.
+	 			// getResource returns null when the entry is absent, which fails the extraction.
 	 			URL url = classLoader.getResource(packagedPathFileName);
+	 			if (url == null)
+	 				throw new IOException((new StringBuffer("Cannot find ").append(packagedPathFileName)).toString());
 	 			InputStream input = url.openStream();
 	 			FileOutputStream out = new FileOutputStream(rmXMLLogCfgPathFileName);
 	 			PrintWriter pw = new PrintWriter(out);
@@ -120,6 +121,7 @@ public class RMUpdateServiceabilityLogging
 	 		    	pw.close();            
 	 		        out.close();
 	 		        input.close();
+	 		        ((URLClassLoader) classLoader).close();
 	 		    }
 	 		}
 	 		return true;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -162,6 +164,16 @@ public class RMUpgradeManagerTest
         assertEquals(8, cmgmt.list().length);
         assertTrue(new File(cmgmt, "log4j.dtd").isFile());
         assertTrue(read("/etc/inittab").startsWith("cmrm:345:once:/etc/rc.cmrmproc"));
+    }
+
+    @Test
+    public void upgradeFailsWhenThePackageLacksALoggingFile() throws Exception
+    {
+        make82();
+        try (FileSystem pkg = FileSystems.newFileSystem(Paths.get(tmp + "/root/config/icmrm.war"), (ClassLoader) null)) {
+            Files.delete(pkg.getPath("icmrm_validator_logging.xml"));
+        }
+        assertEquals(146, update("INSTALL", "UPGRADE", "CM 8.2.0.000", "CM 8.3.0.000"));
     }
 
     @Test
