@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -115,6 +116,15 @@ public class RMArchiveUpdatersTest
         assertEquals("UNKNOWN", p.getProperty("LSDBTYPE"));
         assertEquals("rm", entry(war, "index.html"));
 
+        // with 12 arguments the LS type and the serviceability values are written too
+        run("RMUpdateProperties", war.getPath(), "T3RMDB", "t3user", "t3pw", "db2", "rmhost", "t3.example", "50000",
+            "ORACLE", "/t3/log.cfg", "t3node", "t3app");
+        p = props(war, PROPS);
+        assertEquals("ORACLE", p.getProperty("LSDBTYPE"));
+        assertEquals("/t3/log.cfg", p.getProperty("logConfigProperties"));
+        assertEquals("t3node", p.getProperty("servletNodeName"));
+        assertEquals("t3app", p.getProperty("servletAppName"));
+
         // the 13-argument form (embedded RM) writes ICMRM.properties at the root of the war in the folder given
         run("RMUpdateProperties", dir.getPath(), "T3RMDB", "t3user", "t3pw", "oracle", "rmhost", "t3.example", "1521",
             "DB2", "/t3/log.cfg", "t3node", "t3app", "yes");
@@ -165,6 +175,11 @@ public class RMArchiveUpdatersTest
         for (int i = 0; i < LOGGING.length; i++) {
             assertEquals(LOGGING[i], expected, entry(war, LOGGING[i]));
         }
+
+        // a second run finds no CONSOLE reference left and keeps the files as they are
+        String again = run("RMUpdateLogging", war.getPath(), "/t3/logs");
+        assertFalse(again, again.contains("Exception"));
+        assertEquals(expected, entry(war, "icmrm_logging.xml"));
 
         // a war without one of the seven files is left as it was
         File partial = new File(dir, "partial/icmrm.war");
