@@ -22,7 +22,7 @@ public class RMSetprocenvManager
 
     private boolean isSilentMode;
 
-    private java.util.Properties propEnvCache;
+    private java.util.Properties propEnvCache = new java.util.Properties();
 
     private String setprocenvFilePath;
 
@@ -199,7 +199,7 @@ public class RMSetprocenvManager
         {
             setprocenvFile = new File(setprocenvFilePath);
             // The file may not exist yet before the first addRM. In that case propEnvCache stays
-            // null until addRM creates the file and reloads it.
+            // empty until addRM creates the file and reloads it.
             if (setprocenvFile.exists())
             {
                 refreshEnvCache();

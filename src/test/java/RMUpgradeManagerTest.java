@@ -133,6 +133,13 @@ public class RMUpgradeManagerTest
     }
 
     @Test
+    public void fixpackWithoutSetprocenvReportsTheMissingEntry() throws Exception
+    {
+        assertTrue(new File(tmp, "root/config/setprocenv.sh").delete());
+        assertEquals(3, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.100"));
+    }
+
+    @Test
     public void fixpackUninstallRestoresTheBackup() throws Exception
     {
         newerPackage();
