@@ -1103,10 +1103,11 @@ private void getAllFilesInDirectory(String rootDir){
        nextDeployLvl = rmutil.getVRCFFromParamFile(log, fixpakCSDProps, NEXTLVL);
        rmutil.print(log, "Next RM VRCF Level from param file ibmcmcfg.params = " + nextDeployLvl, "logmsg");
 
-       // If the deployed level is already at or below the target, an earlier uninstall got
-       // through. Returning true here keeps a rerun from restoring the backup a second time. The
-       // comparison is lexicographic on the VRCF strings.
-       if (curDeployLvl.compareTo(nextDeployLvl) <=0)
+       // On an uninstall, if the deployed level is already at or below the target, an earlier
+       // uninstall got through. Returning true here keeps a rerun from restoring the backup a
+       // second time. The comparison is lexicographic on the VRCF strings. A failed install or
+       // upgrade always restores the backup it has just made.
+       if (Action.equalsIgnoreCase("UNINSTALL") && curDeployLvl.compareTo(nextDeployLvl) <=0)
        {
           rmutil.print(log,"Previous attempt to uninstall was successful. There is nothing to uninstall. Exit success", "logmsg");
           return true;
@@ -1138,7 +1139,7 @@ private void getAllFilesInDirectory(String rootDir){
 
     try
     {
-      if (!checkRMFilesFixpakCSDUnInstallable() ) {
+      if (Action.equalsIgnoreCase("UNINSTALL") && !checkRMFilesFixpakCSDUnInstallable() ) {
         return false;
       }
     }
@@ -1362,8 +1363,8 @@ private void getAllFilesInDirectory(String rootDir){
     String nextDeployLvl = rmutil.getVRCFFromParamFile(log, fixpakCSDProps, NEXTLVL);
     rmutil.print(log, "Next RM VRCF Level from param file ibmcmcfg.params = " + nextDeployLvl, "logmsg");
     
-    String curDeployVRCLvl = curDeployLvl.substring(0, curDeployLvl.lastIndexOf(".") - 1 );
-    String nextDeployVRCLvl = nextDeployLvl.substring(0, curDeployLvl.lastIndexOf(".") - 1);
+    String curDeployVRCLvl = curDeployLvl.substring(0, curDeployLvl.lastIndexOf("."));
+    String nextDeployVRCLvl = nextDeployLvl.substring(0, nextDeployLvl.lastIndexOf("."));
 
     String curDeployLvlLastToken = curDeployLvl.substring(curDeployLvl.lastIndexOf(".")+1, curDeployLvl.length());
     String nextDeployLvlLastToken = nextDeployLvl.substring(nextDeployLvl.lastIndexOf(".")+1, nextDeployLvl.length());
@@ -1415,8 +1416,8 @@ private void getAllFilesInDirectory(String rootDir){
     String nextDeployLvl = rmutil.getVRCFFromParamFile(log, fixpakCSDProps, NEXTLVL);
     rmutil.print(log, "Next RM VRCF Level from param file ibmcmcfg.params = " + nextDeployLvl, "logmsg");
 
-    String curDeployVRCLvl = curDeployLvl.substring(0, curDeployLvl.lastIndexOf(".") - 1 );
-    String nextDeployVRCLvl = nextDeployLvl.substring(0, curDeployLvl.lastIndexOf(".") - 1);
+    String curDeployVRCLvl = curDeployLvl.substring(0, curDeployLvl.lastIndexOf("."));
+    String nextDeployVRCLvl = nextDeployLvl.substring(0, nextDeployLvl.lastIndexOf("."));
 
     String curDeployLvlLastToken = curDeployLvl.substring(curDeployLvl.lastIndexOf(".")+1, curDeployLvl.length());
     String nextDeployLvlLastToken = nextDeployLvl.substring(nextDeployLvl.lastIndexOf(".")+1, nextDeployLvl.length());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Properties;
@@ -117,7 +118,7 @@ public class RMUpgradeManagerTest
     }
 
     @Test
-    public void fixpackLaysTheNewerPackageOnceAndRefusesALowerLevel() throws Exception
+    public void fixpackLaysTheNewerPackageOnceAndRefusesALowerLevelOrServicePack() throws Exception
     {
         newerPackage();
         assertEquals(0, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.100"));
@@ -130,6 +131,26 @@ public class RMUpgradeManagerTest
         assertEquals(0, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.100"));
         assertFalse(backup.exists());
         assertEquals(46, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.050"));
+        // a fixpack of another service pack (CSD) is no fixpack of the deployed one
+        assertEquals(46, update("INSTALL", "FIXPACK", "CM 8.3.0.100", "CM 8.3.1.100"));
+    }
+
+    @Test
+    public void fixpackRollbackRestoresAFailedInstallAndRefusesAnotherServicePack() throws Exception
+    {
+        // the unpack of the newer package fails at its log4j jar, after its level class is laid
+        File lib = new File(war, "WEB-INF/lib/log4j-1.2.8.jar");
+        assertTrue(lib.delete() && lib.mkdir());
+        newerPackage();
+        assertEquals(45, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.100"));
+        assertEquals("8.3.0.000", level());
+
+        // deployed at 8.3.1.100: going back to 8.3.0.050 is no fixpack rollback
+        Path cls = Paths.get(war + "/" + PKG + "ICMRMConstant.class");
+        Files.write(cls, new String(Files.readAllBytes(cls), "ISO-8859-1").replace("8.3.0.000", "8.3.1.100")
+                    .getBytes("ISO-8859-1"));
+        assertEquals(149, update("UNINSTALL", "FIXPACK", "CM 8.3.1.100", "CM 8.3.0.050"));
+        assertEquals("8.3.1.100", level());
     }
 
     @Test
