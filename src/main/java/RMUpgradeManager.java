@@ -458,7 +458,8 @@ public class RMUpgradeManager
       rmUtil.print(log, "RMUpgradeManager.basicUpgrade(), upgrade RM file FAIL -- rc= "+rc, "errmsg"); 
       return rc;
     }
-    //check if basictask needs to be continued
+    //check if basictask needs to be continued (for this app alone)
+    needContinueUpgrade = true;
     if (!ugdrmfile.needContinueUpgrade())
     {
         needContinueUpgrade = false;
