@@ -109,10 +109,10 @@ public class RMUpdateProcEnv {
 				}
 				else if (rmDbType.equalsIgnoreCase("ORACLE"))
 				{
-					if (jdbcPathFile == null)
+					if (jdbcPathFile == null || rmOracleHome == null)
 					{
 						throw new IOException("RMUpdateProcEnv : readLoggingConfigProps(logger, envProp) : " +
-						"Oracle JDBC driver absolute path passed as parameter has a NULL value");
+						"Oracle home or JDBC driver absolute path passed as parameter has a NULL value");
 					}
 				}
 			}

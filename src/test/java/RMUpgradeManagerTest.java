@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -158,6 +159,19 @@ public class RMUpgradeManagerTest
     {
         assertTrue(new File(tmp, "root/config/setprocenv.sh").delete());
         assertEquals(3, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.100"));
+    }
+
+    @Test
+    public void procEnvUpdateRefusesOracleWithoutItsHome() throws Exception
+    {
+        Path procenv = Paths.get(tmp + "/root/config/setprocenv.sh");
+        Files.write(procenv, "dbtype=db2\norahome=/u01/oracle\n".getBytes());
+        Properties p = new Properties();
+        p.load(new StringReader("IBMCMROOT=" + tmp + "/root\nICM_RM_AS_HOME=" + tmp + "/was\nICM_RM_RDBMS_TYPE=ORACLE"
+                                + "\nICM_RM_DBNAME=T6DB\nICM_RM_WEBAPPNAME=t6app\nICM_RM_WAS_NODENAME=node01"
+                                + "\nICM_RM_JDBC_PATH=/u01/oracle/ojdbc.jar\n"));
+        assertEquals(147, new RMUpdateProcEnv().performProcEnvUpdate(null, p));
+        assertEquals("dbtype=db2\norahome=/u01/oracle\n", read(procenv.toString()));
     }
 
     @Test
