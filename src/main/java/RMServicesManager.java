@@ -771,6 +771,9 @@ public class RMServicesManager {
 					rmUtil.print(log, "RMServicesManager.runThis(): " +s, "dbgmsg");
 					s = e.readLine();
 				}
+				b.close();
+				e.close();
+				p.getOutputStream().close();
 			}
 			catch (IOException e1){}
 

@@ -546,6 +546,7 @@ public class RMSetprocenvManager
             catch (Exception e)
             {
                 e.printStackTrace();
+                return 1;
             }
 
             // reload setprocenv env
@@ -554,10 +555,12 @@ public class RMSetprocenvManager
         catch (FileNotFoundException filenotFoundEx)
         {
             filenotFoundEx.printStackTrace();
+            return 1;
         }
         catch (IOException ioex)
         {
             ioex.printStackTrace();
+            return 1;
         }
 
         return 0;

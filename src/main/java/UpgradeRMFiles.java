@@ -481,6 +481,7 @@ public class UpgradeRMFiles {
           cisOneFile.close();
         }
       }  
+      flJar.close();
     } 
     catch ( Exception ex ) {
       
@@ -1562,6 +1563,7 @@ private void getAllFilesInDirectory(String rootDir){
     finally
     {   
       input.close();
+      ((URLClassLoader) classLoader).close();
     }
 
     rmutil.print( log, "(-) extractFileBytesFromJavaArchive(packagedPathFileName, rmBackupJarPathFileName)", "trax" );
@@ -1653,9 +1655,10 @@ private void getAllFilesInDirectory(String rootDir){
     testProp.setProperty("AS_PRODVER", "4");
     testProp.setProperty("ICM_RM_AS_HOME","C:/WAS51/AppServer");
     testProp.setProperty("ICM_RM_WAS_NODENAME","testnode1");
-    testProp.setProperty("AS_SERV","icmrm");
-    testProp.setProperty("AS_APNAME","icmrm");
-    testProp.setProperty("AS_CROOT","/icmrm");
+    testProp.setProperty("IBMCMROOT","C:/Program Files/Acme/CM82");
+    testProp.setProperty("ICM_RM_WAS_SERVERNAME","icmrm");
+    testProp.setProperty("ICM_RM_WEBAPPNAME","icmrm");
+    testProp.setProperty("ICM_RM_WAS_CONTEXTROOT","/icmrm");
     testProp.setProperty("UPDATETYPE","FIXPACK");
     testProp.setProperty("ACTION","INSTALL");
     testProp.setProperty("CURVER","8");
