@@ -481,6 +481,7 @@ public class UpgradeRMFiles {
           cisOneFile.close();
         }
       }  
+      flJar.close();
     } 
     catch ( Exception ex ) {
       
@@ -1103,10 +1104,11 @@ private void getAllFilesInDirectory(String rootDir){
        nextDeployLvl = rmutil.getVRCFFromParamFile(log, fixpakCSDProps, NEXTLVL);
        rmutil.print(log, "Next RM VRCF Level from param file ibmcmcfg.params = " + nextDeployLvl, "logmsg");
 
-       // If the deployed level is already at or below the target, an earlier uninstall got
-       // through. Returning true here keeps a rerun from restoring the backup a second time. The
-       // comparison is lexicographic on the VRCF strings.
-       if (curDeployLvl.compareTo(nextDeployLvl) <=0)
+       // On an uninstall, if the deployed level is already at or below the target, an earlier
+       // uninstall got through. Returning true here keeps a rerun from restoring the backup a
+       // second time. The comparison is lexicographic on the VRCF strings. A failed install or
+       // upgrade always restores the backup it has just made.
+       if (Action.equalsIgnoreCase("UNINSTALL") && curDeployLvl.compareTo(nextDeployLvl) <=0)
        {
           rmutil.print(log,"Previous attempt to uninstall was successful. There is nothing to uninstall. Exit success", "logmsg");
           return true;
@@ -1138,7 +1140,7 @@ private void getAllFilesInDirectory(String rootDir){
 
     try
     {
-      if (!checkRMFilesFixpakCSDUnInstallable() ) {
+      if (Action.equalsIgnoreCase("UNINSTALL") && !checkRMFilesFixpakCSDUnInstallable() ) {
         return false;
       }
     }
@@ -1362,8 +1364,8 @@ private void getAllFilesInDirectory(String rootDir){
     String nextDeployLvl = rmutil.getVRCFFromParamFile(log, fixpakCSDProps, NEXTLVL);
     rmutil.print(log, "Next RM VRCF Level from param file ibmcmcfg.params = " + nextDeployLvl, "logmsg");
     
-    String curDeployVRCLvl = curDeployLvl.substring(0, curDeployLvl.lastIndexOf(".") - 1 );
-    String nextDeployVRCLvl = nextDeployLvl.substring(0, curDeployLvl.lastIndexOf(".") - 1);
+    String curDeployVRCLvl = curDeployLvl.substring(0, curDeployLvl.lastIndexOf("."));
+    String nextDeployVRCLvl = nextDeployLvl.substring(0, nextDeployLvl.lastIndexOf("."));
 
     String curDeployLvlLastToken = curDeployLvl.substring(curDeployLvl.lastIndexOf(".")+1, curDeployLvl.length());
     String nextDeployLvlLastToken = nextDeployLvl.substring(nextDeployLvl.lastIndexOf(".")+1, nextDeployLvl.length());
@@ -1415,8 +1417,8 @@ private void getAllFilesInDirectory(String rootDir){
     String nextDeployLvl = rmutil.getVRCFFromParamFile(log, fixpakCSDProps, NEXTLVL);
     rmutil.print(log, "Next RM VRCF Level from param file ibmcmcfg.params = " + nextDeployLvl, "logmsg");
 
-    String curDeployVRCLvl = curDeployLvl.substring(0, curDeployLvl.lastIndexOf(".") - 1 );
-    String nextDeployVRCLvl = nextDeployLvl.substring(0, curDeployLvl.lastIndexOf(".") - 1);
+    String curDeployVRCLvl = curDeployLvl.substring(0, curDeployLvl.lastIndexOf("."));
+    String nextDeployVRCLvl = nextDeployLvl.substring(0, nextDeployLvl.lastIndexOf("."));
 
     String curDeployLvlLastToken = curDeployLvl.substring(curDeployLvl.lastIndexOf(".")+1, curDeployLvl.length());
     String nextDeployLvlLastToken = nextDeployLvl.substring(nextDeployLvl.lastIndexOf(".")+1, nextDeployLvl.length());
@@ -1561,6 +1563,7 @@ private void getAllFilesInDirectory(String rootDir){
     finally
     {   
       input.close();
+      ((URLClassLoader) classLoader).close();
     }
 
     rmutil.print( log, "(-) extractFileBytesFromJavaArchive(packagedPathFileName, rmBackupJarPathFileName)", "trax" );
@@ -1652,9 +1655,10 @@ private void getAllFilesInDirectory(String rootDir){
     testProp.setProperty("AS_PRODVER", "4");
     testProp.setProperty("ICM_RM_AS_HOME","C:/WAS51/AppServer");
     testProp.setProperty("ICM_RM_WAS_NODENAME","testnode1");
-    testProp.setProperty("AS_SERV","icmrm");
-    testProp.setProperty("AS_APNAME","icmrm");
-    testProp.setProperty("AS_CROOT","/icmrm");
+    testProp.setProperty("IBMCMROOT","C:/Program Files/Acme/CM82");
+    testProp.setProperty("ICM_RM_WAS_SERVERNAME","icmrm");
+    testProp.setProperty("ICM_RM_WEBAPPNAME","icmrm");
+    testProp.setProperty("ICM_RM_WAS_CONTEXTROOT","/icmrm");
     testProp.setProperty("UPDATETYPE","FIXPACK");
     testProp.setProperty("ACTION","INSTALL");
     testProp.setProperty("CURVER","8");
