@@ -207,14 +207,14 @@ public class RMUpdateContext
                     DataInputStream is = new DataInputStream(aJarFile.getInputStream(entry));
                     // The size comes from the archive directory. An unknown size is reported as
                     // -1, and the array allocation then fails.
-                    int ll = (int)entry.getSize();
-                    byte[] b = new byte[ll];
+                    int length = (int)entry.getSize();
+                    byte[] b = new byte[length];
                     // The original entry is reused, so its size, time and method travel with the
                     // copied bytes. Its compressed size is cleared, because deflating again may
                     // give another size than the archive's own.
                     entry.setCompressedSize(-1);
                     jos.putNextEntry(entry);
-                    if (ll > 0) {
+                    if (length > 0) {
                         is.readFully(b);
                         jos.write(b);
                         jos.flush();

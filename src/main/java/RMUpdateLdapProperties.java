@@ -228,12 +228,12 @@ public class RMUpdateLdapProperties
                     DataInputStream is = new DataInputStream(aJarFile.getInputStream(entry));
                     // The size comes from the archive directory. An unknown size of -1 makes the
                     // allocation fail.
-                    int ll = (int)entry.getSize();
-                    byte[] b = new byte[ll];
+                    int length = (int)entry.getSize();
+                    byte[] b = new byte[length];
                     // Deflating again may give another compressed size than the archive's own.
                     entry.setCompressedSize(-1);
 					jos.putNextEntry(entry);
-                    if (ll > 0) {
+                    if (length > 0) {
                         is.readFully(b);
                         jos.write(b);
                         jos.flush();

@@ -172,7 +172,7 @@ public class RMUpdateLogging {
 	 */
 	public void updateJar(String warFile, Vector entryNames, Vector buffers)
 	throws IOException {
-		int k;
+		int length;
 		File jarFile = new File(warFile);
 		File tempFile = new File(jarFile.getAbsolutePath() + ".tmp");
 		JarOutputStream output;
@@ -199,12 +199,12 @@ public class RMUpdateLogging {
 						.getInputStream(zipEntry));
 					// The copy depends on the stored size. An entry whose size is unknown (-1)
 					// makes the array allocation throw.
-					k = (int) zipEntry.getSize();
-					byte[] buf = new byte[k];
+					length = (int) zipEntry.getSize();
+					byte[] buf = new byte[length];
 					// Deflating again may give another compressed size than the archive's own.
 					zipEntry.setCompressedSize(-1);
 					output.putNextEntry(zipEntry);
-					if (k > 0) {
+					if (length > 0) {
 						dataIn.readFully(buf);
 						output.write(buf);
 						output.flush();
