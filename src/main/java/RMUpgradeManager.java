@@ -296,7 +296,7 @@ public class RMUpgradeManager
     }
     catch (Exception e)
     {
-      rc = 1;
+      rc = ERROR;
       rmUtil.print(log, "RMUpgradeManager: Exception: " + e.getMessage(), "errmsg");
       StackTraceElement[] stack = e.getStackTrace();
       
@@ -661,7 +661,7 @@ public class RMUpgradeManager
       int rc = 1;
 
       //for ICMRM.properties
-      String logConfigProperties = ibmcmroot+FS+"cmgmt"+FS+"ibmcmconfig.properties";
+      String logConfigProperties = ibmcmroot+FS+"cmgmt"+FS+IBMCMCONFIG;
       
       String absICMRMProperties = getAbsoluteICMRMPath();
       
@@ -828,7 +828,7 @@ public class RMUpgradeManager
       String ibmCMWorkingDir = "";
       
       try{
-          String cmconfigFile = ibmcmroot+FS+"cmgmt"+FS+"ibmcmconfig.properties";                 
+          String cmconfigFile = ibmcmroot+FS+"cmgmt"+FS+IBMCMCONFIG;                 
           
           rmUtil.print(log, "RMUpgradeManager.getWorkingDirectory(): ibmcmconfig.properties= "+cmconfigFile,
                        "dbgmsg"); 

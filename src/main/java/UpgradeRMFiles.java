@@ -340,11 +340,11 @@ public class UpgradeRMFiles {
             // create a data input stream IS
             DataInputStream is = new DataInputStream(aJarFile.getInputStream(entry));            
             // The bytes for the classes are read from the JarFile            
-            int ll = (int) entry.getSize();
-            byte[] b = new byte[ll];           
+            int length = (int) entry.getSize();
+            byte[] b = new byte[length];           
             // For each JarEntry, add a new JarEntry to the JarOutputStream
             jos.putNextEntry(entry);
-            if (ll>0) {
+            if (length > 0) {
               is.readFully(b);            
               // Write it out to the JarOutputStream
               jos.write(b);
@@ -465,7 +465,7 @@ public class UpgradeRMFiles {
         
           FileOutputStream fos = new FileOutputStream( flOneFile );
           int buffSz = 4*1024;
-          byte[] buff = new byte[4*1024];
+          byte[] buff = new byte[buffSz];
           
           // The inner loop drains the whole stream on the first pass. Later passes read nothing,
           // so the entry is written exactly once.
@@ -621,7 +621,7 @@ private void getAllFilesInDirectory(String rootDir){
             if(dirList[i].isFile()){
 	       // Paths are converted to forward slashes so that the offset and entry names in
 	       // jarDirectoryContents use the same separators as the jar format.
-	       uxfname = new String(replaceBackSpaces(dirList[i].getAbsolutePath()));
+	       uxfname = new String(replaceBackslashes(dirList[i].getAbsolutePath()));
                flist.add(new File(uxfname));
             } //isFile
           } // else
@@ -1249,13 +1249,13 @@ private void getAllFilesInDirectory(String rootDir){
   }
   
   /**
-   * Replace back spaces.
+   * Replace backslashes.
    * 
    * @param file the file
    * 
    * @return the string
    */
-  private String replaceBackSpaces(String file)
+  private String replaceBackslashes(String file)
   {
     // The path is split on backslashes and rejoined with "/". Tokens never contain a backslash, so
     // the substring branch does not run. For example, "C:\a\b" becomes "C:/a/b", and a leading
@@ -1541,7 +1541,7 @@ private void getAllFilesInDirectory(String rootDir){
 
     String line = "";   
     ClassLoader classLoader = null;
-    byte[] rmconstbytes = (byte[])null;
+    byte[] rmconstbytes = null;
 
     // A throwaway class loader over the backup jar is used only to locate the named resource.
     // getResource returns null when the entry is absent, and url.toString then throws.
