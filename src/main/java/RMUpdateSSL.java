@@ -94,7 +94,7 @@ public class RMUpdateSSL {
       private static int RC = 0;
 
     static {
-    	    	String s = (String)System.getProperty("debug");
+    	    	String s = System.getProperty("debug");
 
 		//setup logging
 			 try
@@ -309,8 +309,7 @@ public class RMUpdateSSL {
 	// overwritten.
 	if( k1.exists() || k2.exists() || k3.exists() || k4.exists() ) {
 		RMUpdateSSL.log("keystore already exists.");
-		i=1005;
-		return i;
+		return 1005;
 	}
 
 	//port
@@ -372,8 +371,7 @@ public class RMUpdateSSL {
 		if(i == 443 ) {
 			RMUpdateSSL.debug("");
 			RMUpdateSSL.log("Already Listening on port 443.");
-			i=1006;
-			return i;
+			return 1006;
 		}
 	}
 
@@ -383,8 +381,7 @@ public class RMUpdateSSL {
 		if(x.toLowerCase().startsWith("sslenable")) {
 
 			RMUpdateSSL.log("SSL appears to be configured.");
-			i=1007;
-			return i;
+			return 1007;
 		}
 	}
 
@@ -402,8 +399,7 @@ public class RMUpdateSSL {
 	// not break, which gives 1008.
 	if(i >= lines.size()) {
 		RMUpdateSSL.debug("WAS plugin is not configured.");
-		i=1008;
-		return i;
+		return 1008;
 	}
 
 	//hostname
@@ -500,16 +496,14 @@ public class RMUpdateSSL {
 				if(scratch.equals("443"))
 				{
 					RMUpdateSSL.log("VirtualHost for 443, already configured.");
-					i=1009;
-					return i;
+					return 1009;
 				}
 			}
 		}
 	}
 
 	RMUpdateSSL.log("SSL is ready to be configured.");
-	i = 0;
-    return i;
+	return 0;
   }
 
    /**
@@ -701,7 +695,7 @@ public class RMUpdateSSL {
 			cmd1[14+gccFlag] = "-stash";
 
 			// copy of the command with the password masked, for logging only
-			String[] shown = (String[]) cmd1.clone();
+			String[] shown = cmd1.clone();
 			// Masks the password slot in the logged copy only; cmd1 still carries the real
 			// password to the child process.
 			shown[9+gccFlag] = "********";
