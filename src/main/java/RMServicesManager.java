@@ -174,8 +174,7 @@ public class RMServicesManager {
 
 	// parse services file and find the right port
 	private String getMigPortFromServices(String dbName, boolean ignoreCase) throws Exception {
-		String migPort = getPortFromServices("RMMigrator", dbName, ignoreCase);
-		return migPort;
+		return getPortFromServices("RMMigrator", dbName, ignoreCase);
 	}
 
 
@@ -478,19 +477,19 @@ public class RMServicesManager {
 				// migratorPort "8000", RMPurger gets 8001, RMReplicator 8002, RMStager 8003 and
 				// RMAR 8004. A non-numeric migrator port throws NumberFormatException here.
 				int migPort = Integer.parseInt(migratorPort.trim());
-				int i;
+				int port;
 				if (service.equalsIgnoreCase("RMPurger")) {
-					i = migPort + 1;
+					port = migPort + 1;
 				} else if (service.equalsIgnoreCase("RMReplicator")) {
-					i = migPort + 2;
+					port = migPort + 2;
 				} else if (service.equalsIgnoreCase("RMStager")) {
-					i = migPort + 3;
+					port = migPort + 3;
 				} else if (service.equalsIgnoreCase("RMAR")) {
-					i = migPort + 4;
+					port = migPort + 4;
 				} else {
 					throw new Exception("Unknown service: " + service);
 				}
-				String portStr = Integer.toString(i);
+				String portStr = Integer.toString(port);
 				rmUtil.print(log, "RMServicesManager.getPortRefFrMig(): portStr= " +
 						portStr, "dbgmsg");
 				return portStr;
@@ -755,11 +754,10 @@ public class RMServicesManager {
 			BufferedReader b = new BufferedReader(new
 					InputStreamReader(p.getInputStream()));
 
-			BufferedReader e = new BufferedReader(new
+			BufferedReader err = new BufferedReader(new
 					InputStreamReader(p.getErrorStream()));
 			try {
 				String s        = "";
-				s = "";
 				// The first pass logs an empty line before reading. stdout is drained fully before
 				// stderr, so a process that fills its stderr buffer can block here.
 				while (s != null) {
@@ -769,10 +767,10 @@ public class RMServicesManager {
 				s = "";
 				while (s != null) {
 					rmUtil.print(log, "RMServicesManager.runThis(): " +s, "dbgmsg");
-					s = e.readLine();
+					s = err.readLine();
 				}
 				b.close();
-				e.close();
+				err.close();
 				p.getOutputStream().close();
 			}
 			catch (IOException e1){}

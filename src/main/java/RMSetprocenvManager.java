@@ -1322,9 +1322,6 @@ public class RMSetprocenvManager
     {
         Properties propResults = new Properties();
 
-        // The returned value is discarded; the platform test uses the osname field.
-        System.getProperty("os.name");
-
         File file = new File(filepath);
 
         FileReader filereader = null;
