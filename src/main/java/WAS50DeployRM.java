@@ -60,7 +60,7 @@ public class WAS50DeployRM
   
   private DUIntlMsg intlMsg;
  
-  private String s1;
+  private String lastLine;
   private String InstallDir = "";
   private String WASAction = "";
   private FileOutputStream out = null;
@@ -187,12 +187,12 @@ public class WAS50DeployRM
         int iter = 1;
         
         // The loop reads the joined output to its end; the error stream is then already at its
-        // end. s1 holds the previous line, and each new line is logged as it arrives.
+        // end. lastLine holds the previous line, and each new line is logged as it arrives.
         while (line != null) {
           if (osName.equals("OS/400")) {
             line = fixLine( line );
           }
-          s1 = line; 
+          lastLine = line; 
           line = dip.readLine();
           if  (line != null) {
             if (osName.equals("OS/400")) {
@@ -218,12 +218,12 @@ public class WAS50DeployRM
           }          
         }
         
-        s1 = "";
-        while (s1 != null) {
-          rmutil.print(log, s1, DEBUG_TAG);
-          s1 = error.readLine();
+        lastLine = "";
+        while (lastLine != null) {
+          rmutil.print(log, lastLine, DEBUG_TAG);
+          lastLine = error.readLine();
           if (osName.equals("OS/400")) {
-            s1 = fixLine( s1 );
+            lastLine = fixLine( lastLine );
           }          
         }
       
@@ -814,7 +814,7 @@ public class WAS50DeployRM
     this.populateRetCodeTable();
     this.isSilent = silentMode;
     rmutil.setSilentMode(silentMode);
-    rmutil.setCID("WAS50DeployRM");    
+    rmutil.setCID(CID);    
     this.dbProps = p; 
     this.osName = System.getProperty("os.name");
     this.intlMsg = new DUIntlMsg();
@@ -880,8 +880,8 @@ public class WAS50DeployRM
     RMDBName = rmutil.getPropValue(dbProps,"ICM_RM_DBNAME");	
     // Admin id and password are read with getProperty rather than getPropValue. A missing key
     // therefore does not raise MissingRMParamException: the id is then null, the password "".
-    WASADMuserName = dbProps.getProperty(new StringBuffer("ICM_RM_WAS_ADMINID").toString());
-    WASADMpassword = dbProps.getProperty(new StringBuffer("ICM_RM_WAS_PASSWD").toString(), "");    
+    WASADMuserName = dbProps.getProperty("ICM_RM_WAS_ADMINID");
+    WASADMpassword = dbProps.getProperty("ICM_RM_WAS_PASSWD", "");    
   }// end of readInputFrPropObj()
        
   /**
@@ -899,7 +899,7 @@ public class WAS50DeployRM
 	    }
 	}
 	else {
-		InstallDir = InstallDir = new StringBuffer(WASHome).append(File.separator).append("installedApps").toString();
+		InstallDir = new StringBuffer(WASHome).append(File.separator).append("installedApps").toString();
 	} 
    	EarWarDir = rmutil.getPropValue(dbProps,"ICM_RM_INPUT_PATH");
    	EarWarOutDir = rmutil.getPropValue(dbProps,"ICM_RM_OUTPUT_PATH");
@@ -946,7 +946,7 @@ public class WAS50DeployRM
 	} else if (RMLdapEnabled.equalsIgnoreCase("Y")) {
 		RMLdapEnabled = new String(RMLdapEnabled);
 		ldapInitialContextFactory = new String("com.sun.jndi.ldap.LdapCtxFactory");
-		ldapServerType = dbProps.getProperty(new StringBuffer("ICM_LDAP_SERVER_TYPE").toString());
+		ldapServerType = dbProps.getProperty("ICM_LDAP_SERVER_TYPE");
 		ldapProviderUrl = rmutil.getPropValue(dbProps,"ICM_LDAP_URL");
 		ldapReferral = rmutil.getPropValue(dbProps,"ICM_LDAP_REFERRAL");
 		ldapSecurityAuthentication = new String("none");
@@ -1226,9 +1226,9 @@ public class WAS50DeployRM
       try {
         lCon = rmutil.connectToLSDB(log, dbProps);
         if (lCon != null) {
-          LSDBName = dbProps.getProperty(new StringBuffer("ICM_LS_DBNAME_01").toString());
-          LSDBUserName = dbProps.getProperty(new StringBuffer("ICM_LS_ADMINID_01").toString());
-          LSDBPassword = dbProps.getProperty(new StringBuffer("ICM_LS_PASSWD_01").toString());
+          LSDBName = dbProps.getProperty("ICM_LS_DBNAME_01");
+          LSDBUserName = dbProps.getProperty("ICM_LS_ADMINID_01");
+          LSDBPassword = dbProps.getProperty("ICM_LS_PASSWD_01");
           // The stored password is decoded before use.
           LSDBPassword = rmutil.decodePw(dbProps, "ICM_LS_PASSWD", LSDBPassword, log);	
 
