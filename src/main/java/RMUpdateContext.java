@@ -77,19 +77,19 @@ public class RMUpdateContext
 
     private void init(String earFile, String rmContext) throws Exception
     {
-      String warName = "icmrm.ear";
+      String earName = "icmrm.ear";
       earFile = earFile.replace('/', File.separatorChar); 
-      if (earFile.toLowerCase().endsWith(warName)) {
-        earFile.substring(0, earFile.toLowerCase().indexOf(warName));
+      if (earFile.toLowerCase().endsWith(earName)) {
+        earFile.substring(0, earFile.toLowerCase().indexOf(earName));
       }
       else {
         // The archive name is appended to a directory path, e.g. "/opt/rm" becomes
         // "/opt/rm/icmrm.ear". An empty path throws here.
         if (earFile.charAt(earFile.length()-1)==File.separatorChar) {
-          earFile += warName;
+          earFile += earName;
         }
         else {
-          earFile += File.separatorChar + warName;
+          earFile += File.separatorChar + earName;
         }
       }
       
@@ -267,7 +267,7 @@ public class RMUpdateContext
 			if(numberOfArgs >= 1) {
 			    String earFile = args[0];
 			    String rmContext = args[1];
-			    updateInstance(args[0],args[1]);
+			    updateInstance(earFile, rmContext);
 			}
 		}
 		catch(Exception ioe)

@@ -276,7 +276,7 @@ public class RMUpdateLogging {
 					version = args[2];
 					rm.setWasVersion(Integer.valueOf(version).intValue());					
 				}				
-				rm.update(args[0], args[1]);				
+				rm.update(warFile, rmLogging);				
 			}					
 		} catch (Exception ex) {
 			ex.printStackTrace();
