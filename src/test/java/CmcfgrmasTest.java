@@ -43,7 +43,7 @@ public class CmcfgrmasTest
     @Before
     public void setUp() throws Exception
     {
-        tmp = TestSupport.tempDir("T5rm");
+        tmp = TestSupport.tempDir("TESTrm");
         was = new File(tmp, "was");
         ihs = new File(tmp, "ihs");
         root = new File(tmp, "root");
@@ -55,7 +55,7 @@ public class CmcfgrmasTest
     }
 
     /**
-     * Writes the parameter file of a BASE install of the CM RM application t5app on server t5srv,
+     * Writes the parameter file of a BASE install of the CM RM application testapp on server testsrv,
      * database db, services from port, both SSL flags N, no library server; then the changes
      * (key=value) over it.
      */
@@ -68,8 +68,8 @@ public class CmcfgrmasTest
             "ICM_LS_RDBMS_TYPE=DB2", "ICM_RM_LDAP_ENABLED=N",
             "ICM_RM_JDBC_PATH=" + new File("stubs/db2/db2java.zip").getAbsolutePath(),
             "ICM_RM_WAS_ACTION_01=install", "ICM_RM_WAS_NODENAME_01=node01",
-            "ICM_RM_WAS_SERVERNAME_01=t5srv", "ICM_RM_WEBAPPNAME_01=t5app",
-            "ICM_RM_WAS_CONTEXTROOT_01=/t5app", "ICM_RM_DBNAME_01=" + db, "ICM_RM_ADMINID_01=rmadmin",
+            "ICM_RM_WAS_SERVERNAME_01=testsrv", "ICM_RM_WEBAPPNAME_01=testapp",
+            "ICM_RM_WAS_CONTEXTROOT_01=/testapp", "ICM_RM_DBNAME_01=" + db, "ICM_RM_ADMINID_01=rmadmin",
             "ICM_RM_PASSWD_01=secret", "ICM_RM_DBSVRHOST_01=localhost", "ICM_RM_SERVICEPORT_01=" + port,
             "ICM_RM_INPUT_PATH_01=" + root + "/config", "ICM_RM_OUTPUT_PATH_01=" + tmp + "/out",
             "ICM_RM_JACL_PATH_01=" + root + "/config/icmrm.jacl",
@@ -126,19 +126,19 @@ public class CmcfgrmasTest
 
     private File app()
     {
-        return new File(was, "installedApps/node01/t5app.ear");
+        return new File(was, "installedApps/node01/testapp.ear");
     }
 
     @Test
     public void installTaskDeploysThenConfigTaskConfiguresTheRest() throws Exception
     {
-        File param = params("T5INST", 37500, "ICM_RM_SSL_IHS_ENABLED=Y", "ICM_RM_SSL_IHS_CONFIG=Y");
+        File param = params("TESTINST", 37500, "ICM_RM_SSL_IHS_ENABLED=Y", "ICM_RM_SSL_IHS_CONFIG=Y");
         assertEquals(read(log), 0, wrapper(param, "-t", "install"));
         assertTrue(new File(app(), "icmrm.war/WEB-INF").isDirectory());
         assertEquals("running", read(new File(ihs, "httpd.state")).trim());
-        assertTrue(read(new File(root, "config/setprocenv.sh")).contains("T5INST_rmappdir=" + app()));
+        assertTrue(read(new File(root, "config/setprocenv.sh")).contains("TESTINST_rmappdir=" + app()));
         assertFalse(new File(ihs, "conf/key.kdb").exists());
-        assertFalse(read(new File("/etc/services")).contains("_T5INST"));
+        assertFalse(read(new File("/etc/services")).contains("_TESTINST"));
         assertFalse(work.exists());
         assertEquals("CFG_RM_APP_START CFG_RM_APP_DEPLOY CFG_RM_APP_END", statusKeys());
 
@@ -150,14 +150,14 @@ public class CmcfgrmasTest
         String services = read(new File("/etc/services"));
         String[] names = {"RMMigrator", "RMPurger", "RMReplicator", "RMStager", "RMAR"};
         for (int i = 0; i < names.length; i++) {
-            assertTrue(services, services.contains(names[i] + "_T5INST\t\t" + (37500 + i) + "/tcp"));
+            assertTrue(services, services.contains(names[i] + "_TESTINST\t\t" + (37500 + i) + "/tcp"));
         }
         assertTrue(read(new File("/etc/inittab")).contains("cmrm:"));
         assertTrue(new File("/etc/rc.cmrmproc").isFile());
-        assertEquals(7, new File(work, "cmgmt/rm/node01/t5app").list().length);
+        assertEquals(7, new File(work, "cmgmt/rm/node01/testapp").list().length);
     }
 
-    /** The DB2 driver stand-in on the Library Server database T5LSDB in the folder db. */
+    /** The DB2 driver stand-in on the Library Server database TESTLSDB in the folder db. */
     private Connection lsdb(File db) throws Exception
     {
         URLClassLoader jdbc = new URLClassLoader(new URL[] {new File("stubs/db2/db2java.zip").toURI().toURL()});
@@ -167,7 +167,7 @@ public class CmcfgrmasTest
         user.setProperty("password", "lspw");
         System.setProperty("db2.stub.dir", db.getPath());
         try {
-            return driver.connect("JDBC:DB2:T5LSDB", user);
+            return driver.connect("JDBC:DB2:TESTLSDB", user);
         } finally {
             System.clearProperty("db2.stub.dir");
         }
@@ -180,11 +180,11 @@ public class CmcfgrmasTest
         Connection con = lsdb(db);
         con.createStatement().execute(
             "CREATE TABLE ICMSTRMACCESSTYPES (RMACCESSTYPE INT, PORT INT, ACCESSDATA VARCHAR(254))");
-        con.createStatement().execute("INSERT INTO ICMSTRMACCESSTYPES VALUES (1, 80, 'http://h/t5app/x'),"
-                                      + " (6, 443, 'https://h/t5app/x'), (1, 81, 'http://h/other/x')");
+        con.createStatement().execute("INSERT INTO ICMSTRMACCESSTYPES VALUES (1, 80, 'http://h/testapp/x'),"
+                                      + " (6, 443, 'https://h/testapp/x'), (1, 81, 'http://h/other/x')");
         con.close();
 
-        File param = params("T5LS", 37510, "LSDB_ENABLED=Y", "ICM_LS_DBNAME_01=T5LSDB",
+        File param = params("TESTLS", 37510, "LSDB_ENABLED=Y", "ICM_LS_DBNAME_01=TESTLSDB",
                             "ICM_LS_ADMINID_01=lsadmin", "ICM_LS_PASSWD_01=lspw");
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         int rc = TestSupport.runCmd(BIN, null, new StringBuilder(), "env", "JAVA_TOOL_OPTIONS=-Ddb2.stub.dir=" + db,
@@ -200,42 +200,42 @@ public class CmcfgrmasTest
             ports.append(rows.getString(1)).append('=').append(rows.getInt(2)).append(' ');
         }
         con.close();
-        assertEquals("http://h/other/x=81 http://h/t5app/x=9080 https://h/t5app/x=9443 ", ports.toString());
+        assertEquals("http://h/other/x=81 http://h/testapp/x=9080 https://h/testapp/x=9443 ", ports.toString());
     }
 
     @Test
     public void expressInstallAddsTheMigratorAndStartsTheServer() throws Exception
     {
-        assertEquals(read(log), 0, wrapper(params("T5CME", 37520, "PRODUCT=CME")));
+        assertEquals(read(log), 0, wrapper(params("TESTCME", 37520, "PRODUCT=CME")));
         String services = read(new File("/etc/services"));
-        assertTrue(services, services.contains("RMMigrator_T5CME\t\t37520/tcp"));
-        assertTrue(services, services.contains("RMAR_T5CME\t\t37524/tcp"));
-        assertFalse(services, services.contains("RMPurger_T5CME"));
-        assertTrue(read(new File(was, "state/running")).contains("t5srv"));
+        assertTrue(services, services.contains("RMMigrator_TESTCME\t\t37520/tcp"));
+        assertTrue(services, services.contains("RMAR_TESTCME\t\t37524/tcp"));
+        assertFalse(services, services.contains("RMPurger_TESTCME"));
+        assertTrue(read(new File(was, "state/running")).contains("testsrv"));
     }
 
     @Test
     public void uninstallRemovesTheApplicationAndItsEntries() throws Exception
     {
-        assertEquals(read(log), 0, cmcfgrmas(params("T5UNIN", 37530)));
+        assertEquals(read(log), 0, cmcfgrmas(params("TESTUNIN", 37530)));
         assertTrue(app().isDirectory());
         Files.delete(status.toPath());
 
-        assertEquals(read(log), 0, wrapper(params("T5UNIN", 37530, "ACTION=UNINSTALL",
+        assertEquals(read(log), 0, wrapper(params("TESTUNIN", 37530, "ACTION=UNINSTALL",
                                                   "ICM_RM_WAS_ACTION_01=uninstall")));
         assertEquals("UNCFG_RM_APP_START CFG_RM_APP_UNDEPLOY UNCFG_RM_APP_END", statusKeys());
         assertFalse(app().exists());
-        assertFalse(read(new File(root, "config/setprocenv.sh")).contains("T5UNIN_"));
-        assertFalse(read(new File("/etc/services")).contains("_T5UNIN"));
+        assertFalse(read(new File(root, "config/setprocenv.sh")).contains("TESTUNIN_"));
+        assertFalse(read(new File("/etc/services")).contains("_TESTUNIN"));
 
-        assertEquals(0, cmcfgrmas(params("T5UNIN", 37530, "ACTION=REINSTALL")));
-        assertEquals(145, cmcfgrmas(params("T5UNIN", 37530, "ACTION=UNINSTALL", "UPDATETYPE=UPGRADE")));
+        assertEquals(0, cmcfgrmas(params("TESTUNIN", 37530, "ACTION=REINSTALL")));
+        assertEquals(145, cmcfgrmas(params("TESTUNIN", 37530, "ACTION=UNINSTALL", "UPDATETYPE=UPGRADE")));
     }
 
     @Test
     public void deployReadsAllItsOutputAndFailsOnAnyCode() throws Exception
     {
-        File param = params("T5OUT", 37550);
+        File param = params("TESTOUT", 37550);
         // without bin/ on PATH the shell does not find the deploy script (code 127)
         assertEquals(read(log), 142, cmcfgrmas(param, "env", "PATH=/usr/bin:/bin"));
         assertTrue(read(log), read(log).contains("Deploy RM FAIL - rc=127"));
@@ -252,10 +252,10 @@ public class CmcfgrmasTest
     public void wrapperChecksTheParametersFirst() throws Exception
     {
         assertEquals(2, wrapper(new File(tmp, "none.ini")));
-        assertEquals(3, wrapper(params("T5CHK", 37540, "IBMCMROOT=")));
-        assertEquals(142, wrapper(params("T5CHK", 37540, "IBMCMROOT=" + tmp + "/none")));
-        assertEquals(140, wrapper(params("T5CHK", 37540, "IBMCMROOT=" + tmp + "/none", "ACTION=UNINSTALL")));
-        assertEquals(144, wrapper(params("T5CHK", 37540, "ICM_RM_SSL_IHS_ENABLED=Y", "ICM_RM_SSL_IHS_CONFIG=Y",
+        assertEquals(3, wrapper(params("TESTCHK", 37540, "IBMCMROOT=")));
+        assertEquals(142, wrapper(params("TESTCHK", 37540, "IBMCMROOT=" + tmp + "/none")));
+        assertEquals(140, wrapper(params("TESTCHK", 37540, "IBMCMROOT=" + tmp + "/none", "ACTION=UNINSTALL")));
+        assertEquals(144, wrapper(params("TESTCHK", 37540, "ICM_RM_SSL_IHS_ENABLED=Y", "ICM_RM_SSL_IHS_CONFIG=Y",
                                          "ICM_RM_SSL_GSK_PATH=" + tmp + "/none")));
         assertFalse(app().exists());
     }

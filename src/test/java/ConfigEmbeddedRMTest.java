@@ -26,13 +26,13 @@ public class ConfigEmbeddedRMTest
         p.setProperty("ACTION", action);
         p.setProperty("IBMCMROOT", root.getPath());
         p.setProperty("ICM_RM_WAS_CONTEXTROOT_01", "/icmrm");
-        p.setProperty("ICM_RM_DBNAME_01", "T7RMDB");
-        p.setProperty("ICM_RM_ADMINID_01", "t7admin");
-        p.setProperty("ICM_RM_PASSWD_01", "t7pw");
+        p.setProperty("ICM_RM_DBNAME_01", "TESTRMDB");
+        p.setProperty("ICM_RM_ADMINID_01", "testadmin");
+        p.setProperty("ICM_RM_PASSWD_01", "testpw");
         p.setProperty("PASSWD_TYPE", "0");
         p.setProperty("ICM_RM_RDBMS_TYPE", "DB2");
         p.setProperty("ICM_RM_DBSVRHOST_01", "localhost");
-        p.setProperty("ICM_LS_DBNAME_01", "T7LSDB");
+        p.setProperty("ICM_LS_DBNAME_01", "TESTLSDB");
         p.setProperty("ICM_LS_RDBMS_TYPE", "DB2");
         return p;
     }
@@ -65,7 +65,7 @@ public class ConfigEmbeddedRMTest
 
     private static File product() throws Exception
     {
-        File root = TestSupport.tempDir("T7root");
+        File root = TestSupport.tempDir("TESTroot");
         TestSupport.copyDir(PRODUCT.toPath(), root.toPath());
         return root;
     }
@@ -81,9 +81,9 @@ public class ConfigEmbeddedRMTest
         assertEquals(out.toString(), 0, rc);
         File rm = new File(root, "rm");
         Properties icmrm = entry(new File(rm, "icmrm.war"), "ICMRM.properties");
-        assertEquals("JDBC:DB2:T7RMDB", icmrm.getProperty("DBUrl"));
-        assertEquals("t7admin", icmrm.getProperty("DBUserid"));
-        assertEquals("JDBC:DB2:T7LSDB", icmrm.getProperty("LSUrl"));
+        assertEquals("JDBC:DB2:TESTRMDB", icmrm.getProperty("DBUrl"));
+        assertEquals("testadmin", icmrm.getProperty("DBUserid"));
+        assertEquals("JDBC:DB2:TESTLSDB", icmrm.getProperty("LSUrl"));
         Properties ctx = entry(new File(root, "lib/embeddedContainer.jar"),
                                "com/ibm/mm/icmrm/embedded/contextRoot.properties");
         assertEquals(rm.getPath(), ctx.getProperty("/icmrm"));
@@ -123,14 +123,14 @@ public class ConfigEmbeddedRMTest
     @Test
     public void wsadenvWritesSourceFolder() throws Exception
     {
-        File ws = TestSupport.tempDir("T7ws").getCanonicalFile();
+        File ws = TestSupport.tempDir("TESTws").getCanonicalFile();
         File icmrm = new File(ws, "icmrm/bin/com/ibm/mm/icmrm");
         new File(icmrm, "embedded").mkdirs();
         String out = wsadenv(ws, new File(ws, "dbutil"));
         assertTrue(out, out.contains("rc= 0"));
         Properties props = load(new FileInputStream(new File(icmrm, "ICMRM.properties")));
-        assertEquals("JDBC:DB2:T7RMDB", props.getProperty("DBUrl"));
-        assertEquals("t7pw", props.getProperty("DBPassword"));
+        assertEquals("JDBC:DB2:TESTRMDB", props.getProperty("DBUrl"));
+        assertEquals("testpw", props.getProperty("DBPassword"));
         Properties ctx = load(new FileInputStream(new File(icmrm, "embedded/contextRoot.properties")));
         assertEquals(new File(ws, "icmrm").getPath(), ctx.getProperty("/icmrm"));
     }
@@ -138,7 +138,7 @@ public class ConfigEmbeddedRMTest
     @Test
     public void wsadenvFailureGivesRc1() throws Exception
     {
-        File ws = TestSupport.tempDir("T11ws").getCanonicalFile();
+        File ws = TestSupport.tempDir("TESTws").getCanonicalFile();
         // the icmrm folders are missing, so ICMRM.properties cannot be written
         String out = wsadenv(ws, new File(ws, "dbutil"));
         assertTrue(out, out.contains("rc= 1"));

@@ -29,7 +29,7 @@ public class ConfigureRMTest
     @Before
     public void setUp() throws Exception
     {
-        tmp = TestSupport.tempDir("t4rm");
+        tmp = TestSupport.tempDir("testrm");
         was = new File(tmp, "was");
         root = new File(tmp, "root");
         work = new File(tmp, "work");
@@ -66,51 +66,51 @@ public class ConfigureRMTest
     @Test
     public void installDeploysAndConfiguresTheApplication() throws Exception
     {
-        String out = install(tmp + "/nowas\n" + was, "server1\nt4srv", "t4app", "T4INST", "27500");
+        String out = install(tmp + "/nowas\n" + was, "server1\ntestsrv", "testapp", "TESTINST", "27500");
         assertTrue(out, out.contains("The directory " + tmp + "/nowas does not exist."));
         assertTrue(out, out.contains("Invalid input: server1"));
 
-        File app = new File(was, "installedApps/node01/t4app.ear");
+        File app = new File(was, "installedApps/node01/testapp.ear");
         assertTrue(out, read(new File(app, "META-INF/application.xml"))
-                   .contains("<context-root>/t4app</context-root>"));
+                   .contains("<context-root>/testapp</context-root>"));
         Properties icmrm = new Properties();
         icmrm.load(new FileInputStream(
             new File(app, "icmrm.war/WEB-INF/classes/com/ibm/mm/icmrm/ICMRM.properties")));
-        assertEquals("JDBC:DB2:T4INST", icmrm.getProperty("DBUrl"));
-        assertEquals("t4app", icmrm.getProperty("servletAppName"));
+        assertEquals("JDBC:DB2:TESTINST", icmrm.getProperty("DBUrl"));
+        assertEquals("testapp", icmrm.getProperty("servletAppName"));
         String logging = read(new File(app, "icmrm.war/icmrm_logging.xml"));
-        assertTrue(logging, logging.contains(work + "/log/rm/node01/t4app/icmrm.logfile"));
-        assertTrue(read(new File(was, "state/servers")).contains("t4srv"));
+        assertTrue(logging, logging.contains(work + "/log/rm/node01/testapp/icmrm.logfile"));
+        assertTrue(read(new File(was, "state/servers")).contains("testsrv"));
 
         String procenv = read(new File(root, "config/setprocenv.sh"));
-        assertTrue(procenv, procenv.contains("T4INST_rmappname=t4app"));
-        assertTrue(procenv, procenv.contains("T4INST_rmappdir=" + app));
+        assertTrue(procenv, procenv.contains("TESTINST_rmappname=testapp"));
+        assertTrue(procenv, procenv.contains("TESTINST_rmappdir=" + app));
         String services = read(new File("/etc/services"));
         String[] names = {"RMMigrator", "RMPurger", "RMReplicator", "RMStager", "RMAR"};
         for (int i = 0; i < names.length; i++) {
-            assertTrue(services, services.contains(names[i] + "_T4INST\t\t" + (27500 + i) + "/tcp"));
+            assertTrue(services, services.contains(names[i] + "_TESTINST\t\t" + (27500 + i) + "/tcp"));
         }
         assertTrue(read(new File("/etc/inittab")).contains("cmrm:"));
         assertTrue(new File("/etc/rc.cmrmproc").isFile());
-        assertTrue(new File(work, "log/rm/node01/t4app").isDirectory());
-        assertEquals(7, new File(work, "cmgmt/rm/node01/t4app").list().length);
+        assertTrue(new File(work, "log/rm/node01/testapp").isDirectory());
+        assertEquals(7, new File(work, "cmgmt/rm/node01/testapp").list().length);
     }
 
     @Test
     public void uninstallStopsTheServerAndRemovesTheApplication() throws Exception
     {
-        install(was.getPath(), "t4srv2", "t4un", "T4UNIN", "27510");
+        install(was.getPath(), "testsrv2", "testun", "TESTUNIN", "27510");
         StringBuilder started = new StringBuilder();
-        assertEquals(0, TestSupport.runCmd(tmp, null, started, was + "/bin/startServer.sh", "t4srv2"));
+        assertEquals(0, TestSupport.runCmd(tmp, null, started, was + "/bin/startServer.sh", "testsrv2"));
 
-        String out = configure("2", was.getPath(), "node01", "", "", "t4un", "t4srv2",
-                               root + "/config/icmrm.jacl", "1", "T4UNIN", tmp + "/out", "1");
+        String out = configure("2", was.getPath(), "node01", "", "", "testun", "testsrv2",
+                               root + "/config/icmrm.jacl", "1", "TESTUNIN", tmp + "/out", "1");
         assertTrue(out, out.contains("Undeploy RM SUCCESS"));
-        assertFalse(new File(was, "installedApps/node01/t4un.ear").exists());
-        assertFalse(read(new File(was, "state/servers")).contains("t4srv2"));
-        assertFalse(read(new File(was, "state/running")).contains("t4srv2"));
-        assertFalse(read(new File(root, "config/setprocenv.sh")).contains("T4UNIN_"));
-        assertFalse(read(new File("/etc/services")).contains("_T4UNIN"));
+        assertFalse(new File(was, "installedApps/node01/testun.ear").exists());
+        assertFalse(read(new File(was, "state/servers")).contains("testsrv2"));
+        assertFalse(read(new File(was, "state/running")).contains("testsrv2"));
+        assertFalse(read(new File(root, "config/setprocenv.sh")).contains("TESTUNIN_"));
+        assertFalse(read(new File("/etc/services")).contains("_TESTUNIN"));
     }
 
     @Test
@@ -121,8 +121,8 @@ public class ConfigureRMTest
         ServerSocket held = new ServerSocket(27554);
         try {
             // 27550-27554 is refused; 27546-27550 overlaps it but is free (the input then ends)
-            out = configure("1", was.getPath(), "node01", "", "", "t4srv3", "t4port", "", config,
-                            tmp + "/out", config + "/icmrm.jacl", "1", "T4PORT", "", "secret",
+            out = configure("1", was.getPath(), "node01", "", "", "testsrv3", "testport", "", config,
+                            tmp + "/out", config + "/icmrm.jacl", "1", "TESTPORT", "", "secret",
                             config + "/icmrm.jacl", "localhost", "27550", "27546");
         } finally {
             held.close();

@@ -14,7 +14,7 @@ public class IHSManagerTest
     @Test
     public void restartStopsThenStartsTheHttpServer() throws Exception
     {
-        File home = TestSupport.tempDir("t3ihs");
+        File home = TestSupport.tempDir("testihs");
         TestSupport.copyDir(new File("../stubs/ihs").toPath(), home.toPath());
         File log = new File(home, "ihs.log");
 
@@ -31,7 +31,7 @@ public class IHSManagerTest
     @Test
     public void restartFailsWithoutApachectl() throws Exception
     {
-        File home = TestSupport.tempDir("t3ihs");
+        File home = TestSupport.tempDir("testihs");
         File conf = new File(home, "conf");
         conf.mkdirs();
         LogService log = new LogService(new File(home, "ihs.log").getPath());

@@ -35,7 +35,7 @@ public class RMArchiveUpdatersTest
     @Before
     public void setUp() throws Exception
     {
-        dir = TestSupport.tempDir("t3arch");
+        dir = TestSupport.tempDir("testarch");
     }
 
     private static void zip(File file, String... nameThenText) throws Exception
@@ -93,9 +93,9 @@ public class RMArchiveUpdatersTest
             "<application><module><web><web-uri>icmrm.war</web-uri><context-root>/icmrm</context-root></web></module></application>",
             "icmrm.war", "war bytes");
 
-        run("RMUpdateContext", ear.getPath(), "t3root");
+        run("RMUpdateContext", ear.getPath(), "testroot");
 
-        assertEquals("<application><module><web><web-uri>icmrm.war</web-uri><context-root>/t3root</context-root></web></module></application>",
+        assertEquals("<application><module><web><web-uri>icmrm.war</web-uri><context-root>/testroot</context-root></web></module></application>",
                      entry(ear, "META-INF/application.xml"));
         assertEquals("war bytes", entry(ear, "icmrm.war"));
     }
@@ -106,37 +106,37 @@ public class RMArchiveUpdatersTest
         File war = new File(dir, "icmrm.war");
         zip(war, PROPS, "DBTYPE=UNSET\n", "index.html", "rm");
 
-        run("RMUpdateProperties", war.getPath(), "T3RMDB", "t3user", "t3pw", "db2", "rmhost", "t3.example", "50000");
+        run("RMUpdateProperties", war.getPath(), "TESTRMDB", "testuser", "testpw", "db2", "rmhost", "test.example", "50000");
 
         Properties p = props(war, PROPS);
         assertEquals("DB2", p.getProperty("DBTYPE"));
-        assertEquals("JDBC:DB2:T3RMDB", p.getProperty("DBUrl"));
-        assertEquals("t3user", p.getProperty("DBUserid"));
-        assertEquals("t3pw", p.getProperty("DBPassword"));
+        assertEquals("JDBC:DB2:TESTRMDB", p.getProperty("DBUrl"));
+        assertEquals("testuser", p.getProperty("DBUserid"));
+        assertEquals("testpw", p.getProperty("DBPassword"));
         assertEquals("UNKNOWN", p.getProperty("LSDBTYPE"));
         assertEquals("rm", entry(war, "index.html"));
 
         // with 12 arguments the LS type and the serviceability values are written too
-        run("RMUpdateProperties", war.getPath(), "T3RMDB", "t3user", "t3pw", "db2", "rmhost", "t3.example", "50000",
-            "ORACLE", "/t3/log.cfg", "t3node", "t3app");
+        run("RMUpdateProperties", war.getPath(), "TESTRMDB", "testuser", "testpw", "db2", "rmhost", "test.example", "50000",
+            "ORACLE", "/test/log.cfg", "testnode", "testapp");
         p = props(war, PROPS);
         assertEquals("ORACLE", p.getProperty("LSDBTYPE"));
-        assertEquals("/t3/log.cfg", p.getProperty("logConfigProperties"));
-        assertEquals("t3node", p.getProperty("servletNodeName"));
-        assertEquals("t3app", p.getProperty("servletAppName"));
+        assertEquals("/test/log.cfg", p.getProperty("logConfigProperties"));
+        assertEquals("testnode", p.getProperty("servletNodeName"));
+        assertEquals("testapp", p.getProperty("servletAppName"));
 
         // the 13-argument form (embedded RM) writes ICMRM.properties at the root of the war in the folder given
-        run("RMUpdateProperties", dir.getPath(), "T3RMDB", "t3user", "t3pw", "oracle", "rmhost", "t3.example", "1521",
-            "DB2", "/t3/log.cfg", "t3node", "t3app", "yes");
+        run("RMUpdateProperties", dir.getPath(), "TESTRMDB", "testuser", "testpw", "oracle", "rmhost", "test.example", "1521",
+            "DB2", "/test/log.cfg", "testnode", "testapp", "yes");
 
         p = props(war, "ICMRM.properties");
         assertEquals("ORACLE", p.getProperty("DBTYPE"));
-        assertEquals("jdbc:oracle:thin:@rmhost.t3.example:1521:T3RMDB", p.getProperty("DBUrl"));
+        assertEquals("jdbc:oracle:thin:@rmhost.test.example:1521:TESTRMDB", p.getProperty("DBUrl"));
         assertEquals("DB2", p.getProperty("LSDBTYPE"));
-        assertEquals("/t3/log.cfg", p.getProperty("logConfigProperties"));
-        assertEquals("t3node", p.getProperty("servletNodeName"));
-        assertEquals("t3app", p.getProperty("servletAppName"));
-        assertEquals("JDBC:DB2:T3RMDB", props(war, PROPS).getProperty("DBUrl"));
+        assertEquals("/test/log.cfg", p.getProperty("logConfigProperties"));
+        assertEquals("testnode", p.getProperty("servletNodeName"));
+        assertEquals("testapp", p.getProperty("servletAppName"));
+        assertEquals("JDBC:DB2:TESTRMDB", props(war, PROPS).getProperty("DBUrl"));
     }
 
     @Test
@@ -146,13 +146,13 @@ public class RMArchiveUpdatersTest
         zip(war, "index.html", "rm");
 
         run("RMUpdateLdapProperties", war.getPath(), "cmbcmenv.properties", "y", "com.sun.jndi.ldap.LdapCtxFactory",
-            "STANDARD_LDAP", "ldap://ldap.t3.example", "ignore", "simple", "cn=root", "t3cred", "o=T3 c=US",
+            "STANDARD_LDAP", "ldap://ldap.test.example", "ignore", "simple", "cn=root", "testcred", "o=TEST c=US",
             "SUBTREE_SCOPE", "cn", "", "389", "DN", "5000", "15");
 
         Properties p = props(war, "WEB-INF/classes/com/ibm/mm/icmrm/cmbcmenv.properties");
         assertEquals("enabled", p.getProperty("CMCOMMON_LDAP"));
-        assertEquals("ldap://ldap.t3.example", p.getProperty("LDAP_PROVIDER_URL"));
-        assertEquals("o=T3 c=US", p.getProperty("LDAP_ROOT_DN"));
+        assertEquals("ldap://ldap.test.example", p.getProperty("LDAP_PROVIDER_URL"));
+        assertEquals("o=TEST c=US", p.getProperty("LDAP_ROOT_DN"));
         assertEquals("389", p.getProperty("LDAP_PORT"));
         assertEquals("15", p.getProperty("LDAP_SERVER_TIMEOUT"));
         assertEquals("rm", entry(war, "index.html"));
@@ -169,22 +169,22 @@ public class RMArchiveUpdatersTest
         }
         zip(war, entries);
 
-        run("RMUpdateLogging", war.getPath(), "/t3/logs");
+        run("RMUpdateLogging", war.getPath(), "/test/logs");
 
-        String expected = LOG_XML.replace("../../", "/t3/logs/").replace("\"CONSOLE\"", "\"WRAP\"");
+        String expected = LOG_XML.replace("../../", "/test/logs/").replace("\"CONSOLE\"", "\"WRAP\"");
         for (int i = 0; i < LOGGING.length; i++) {
             assertEquals(LOGGING[i], expected, entry(war, LOGGING[i]));
         }
 
         // a second run finds no CONSOLE reference left and keeps the files as they are
-        String again = run("RMUpdateLogging", war.getPath(), "/t3/logs");
+        String again = run("RMUpdateLogging", war.getPath(), "/test/logs");
         assertFalse(again, again.contains("Exception"));
         assertEquals(expected, entry(war, "icmrm_logging.xml"));
 
         // a war without one of the seven files is left as it was
         File partial = new File(dir, "partial/icmrm.war");
         zip(partial, "icmrm_logging.xml", LOG_XML);
-        String out = run("RMUpdateLogging", partial.getParent(), "/t3/logs");
+        String out = run("RMUpdateLogging", partial.getParent(), "/test/logs");
         assertTrue(out, out.contains("Exception encountered in main"));
         assertEquals(LOG_XML, entry(partial, "icmrm_logging.xml"));
     }

@@ -21,7 +21,7 @@ public class RMServicesManagerTest
     @Test
     public void installAddsServicesInittabAndRcFileRemoveDropsServices() throws Exception
     {
-        File root = TestSupport.tempDir("t3cmroot");
+        File root = TestSupport.tempDir("testcmroot");
         new File(root, "config").mkdirs();
         File rc = new File(root, "config/rc.cmrmproc");
         Files.write(rc.toPath(), "#!/bin/sh\necho starting the RM processes\n".getBytes());

@@ -21,7 +21,7 @@ public class RMUpdateSSLTest
         return new String[] {
             Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
             TestSupport.CP + File.pathSeparator + new File("stubs/gsk7/classes").getAbsolutePath(),
-            "-Dicmrm.cert.CN=rm.t3.example", "-Dicmrm.cert.password=t3secret",
+            "-Dicmrm.cert.CN=rm.test.example", "-Dicmrm.cert.password=testsecret",
             "-Dicmrm.cert.logfile=" + new File(home, "ssl.log"), "RMUpdateSSL",
             new File(home, "conf/httpd.conf").getPath()};
     }
@@ -29,7 +29,7 @@ public class RMUpdateSSLTest
     @Test
     public void createsKeyDatabaseAndSslVirtualHostOnce() throws Exception
     {
-        File home = TestSupport.tempDir("t3ssl");
+        File home = TestSupport.tempDir("testssl");
         TestSupport.copyDir(new File("../stubs/ihs").toPath(), home.toPath());
         File conf = new File(home, "conf");
         File httpd = new File(conf, "httpd.conf");
@@ -48,7 +48,7 @@ public class RMUpdateSSLTest
         ks.load(in, stashed.toCharArray());
         in.close();
         X509Certificate cert = (X509Certificate) ks.getCertificate("icmrm");
-        assertTrue(cert.getSubjectX500Principal().getName().startsWith("CN=rm.t3.example,"));
+        assertTrue(cert.getSubjectX500Principal().getName().startsWith("CN=rm.test.example,"));
 
         String text = new String(Files.readAllBytes(httpd.toPath()));
         assertTrue(text, text.contains("Listen 443\n<VirtualHost localhost:443>\n"));
@@ -64,7 +64,7 @@ public class RMUpdateSSLTest
     @Test
     public void unwritableConfigurationIsAFailure() throws Exception
     {
-        File home = TestSupport.tempDir("t11ssl");
+        File home = TestSupport.tempDir("testssl");
         TestSupport.copyDir(new File("../stubs/ihs").toPath(), home.toPath());
         String httpd = new File(home, "conf/httpd.conf").getPath();
         // the immutable attribute keeps even root from writing or renaming httpd.conf

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 /**
  * Fixpack and upgrade of a deployed RM application: Cmcfgrmas started as cmcfgrmasWrapper.sh starts
- * it, with UPDATETYPE FIXPACK or UPGRADE. The application t6app (database T6DB, ports 47500-47504)
+ * it, with UPDATETYPE FIXPACK or UPGRADE. The application testapp (database TESTDB, ports 47500-47504)
  * is deployed once by the interactive install into copies of the stand-ins; each test works on a
  * copy of that deployment.
  */
@@ -43,28 +43,28 @@ public class RMUpgradeManagerTest
     @BeforeClass
     public static void deploy() throws Exception
     {
-        deployed = TestSupport.tempDir("t6dep");
+        deployed = TestSupport.tempDir("testdep");
         TestSupport.standIns(deployed, new File(deployed, "work"));
         String config = deployed + "/root/config";
         StringBuilder out = new StringBuilder();
-        TestSupport.runJava(deployed, String.join("\n", "1", deployed + "/was", "node01", "", "", "t6srv",
-                            "t6app", "", config, deployed + "/out", config + "/icmrm.jacl", "1", "T6DB", "",
+        TestSupport.runJava(deployed, String.join("\n", "1", deployed + "/was", "node01", "", "", "testsrv",
+                            "testapp", "", config, deployed + "/out", config + "/icmrm.jacl", "1", "TESTDB", "",
                             "secret", config + "/icmrm.jacl", "localhost", "47500", "1") + "\n",
                             out, "ConfigureRM", "-IBMCMROOT", deployed + "/root");
-        assertTrue(out.toString(), new File(deployed, "was/installedApps/node01/t6app.ear").isDirectory());
+        assertTrue(out.toString(), new File(deployed, "was/installedApps/node01/testapp.ear").isDirectory());
     }
 
     @Before
     public void copyDeployment() throws Exception
     {
-        tmp = TestSupport.tempDir("t6rm");
+        tmp = TestSupport.tempDir("testrm");
         TestSupport.copyDir(deployed.toPath(), tmp.toPath());
         TestSupport.workingDirectory(new File(tmp, "root"), new File(tmp, "cmwork"));
-        war = new File(tmp, "was/installedApps/node01/t6app.ear/icmrm.war");
+        war = new File(tmp, "was/installedApps/node01/testapp.ear/icmrm.war");
     }
 
     /**
-     * Writes the parameter file of the update of t6app from cur to next (each "<product>
+     * Writes the parameter file of the update of testapp from cur to next (each "<product>
      * VER.REL.CSD.FIX") and runs Cmcfgrmas on it; returns its exit code.
      */
     private int update(String action, String type, String cur, String next) throws Exception
@@ -76,8 +76,8 @@ public class RMUpgradeManagerTest
             + "\nNEXTREL=" + n[2] + "\nNEXTCSD=" + n[3] + "\nNEXTFIX=" + n[4] + "\nPRODUCT_ID=1\nSTATUS_LOG=" + tmp
             + "/status.log\nIBMCMROOT=" + tmp + "/root\nICM_RM_AS_HOME=" + tmp + "/was\nICM_RM_AS_EDITION=BASE"
             + "\nCMADMUSER=root\nCMADMGRP=root\nRMDB_ENABLED=Y\nICM_RM_RDBMS_TYPE=DB2\nICM_RM_APPCOUNT=1"
-            + "\nICM_RM_WAS_NODENAME_01=node01\nICM_RM_WAS_SERVERNAME_01=t6srv\nICM_RM_WEBAPPNAME_01=t6app"
-            + "\nICM_RM_WAS_ACTION_01=install\nICM_RM_DBNAME_01=T6DB\nICM_RM_ADMINID_01=RMADMIN"
+            + "\nICM_RM_WAS_NODENAME_01=node01\nICM_RM_WAS_SERVERNAME_01=testsrv\nICM_RM_WEBAPPNAME_01=testapp"
+            + "\nICM_RM_WAS_ACTION_01=install\nICM_RM_DBNAME_01=TESTDB\nICM_RM_ADMINID_01=RMADMIN"
             + "\nICM_RM_PASSWD_01=secret\nPASSWD_TYPE=0\nICM_FP_BACKUPDIR=" + tmp + "/fp\n";
         File file = new File(tmp, "update.params");
         Files.write(file.toPath(), params.getBytes());
@@ -125,10 +125,10 @@ public class RMUpgradeManagerTest
     {
         newerPackage();
         assertEquals(0, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.100"));
-        File backup = new File(tmp, "fp/backup/t6app.jar");
+        File backup = new File(tmp, "fp/backup/testapp.jar");
         assertTrue(backup.isFile());
         assertEquals("8.3.0.100", level());
-        assertEquals("JDBC:DB2:T6DB", icmrm().getProperty("DBUrl"));
+        assertEquals("JDBC:DB2:TESTDB", icmrm().getProperty("DBUrl"));
 
         assertTrue(backup.delete());
         assertEquals(0, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.100"));
@@ -170,7 +170,7 @@ public class RMUpgradeManagerTest
         Files.write(procenv, "dbtype=db2\norahome=/u01/oracle\n".getBytes());
         Properties p = new Properties();
         p.load(new StringReader("IBMCMROOT=" + tmp + "/root\nICM_RM_AS_HOME=" + tmp + "/was\nICM_RM_RDBMS_TYPE=ORACLE"
-                                + "\nICM_RM_DBNAME=T6DB\nICM_RM_WEBAPPNAME=t6app\nICM_RM_WAS_NODENAME=node01"
+                                + "\nICM_RM_DBNAME=TESTDB\nICM_RM_WEBAPPNAME=testapp\nICM_RM_WAS_NODENAME=node01"
                                 + "\nICM_RM_JDBC_PATH=/u01/oracle/ojdbc.jar\n"));
         assertEquals(147, new RMUpdateProcEnv().performProcEnvUpdate(null, p));
         assertEquals("dbtype=db2\norahome=/u01/oracle\n", read(procenv.toString()));
@@ -183,7 +183,7 @@ public class RMUpgradeManagerTest
         assertEquals(0, update("INSTALL", "FIXPACK", "CM 8.3.0.000", "CM 8.3.0.100"));
         assertEquals(0, update("UNINSTALL", "FIXPACK", "CM 8.3.0.100", "CM 8.3.0.000"));
         assertEquals("8.3.0.000", level());
-        assertEquals("JDBC:DB2:T6DB", icmrm().getProperty("DBUrl"));
+        assertEquals("JDBC:DB2:TESTDB", icmrm().getProperty("DBUrl"));
     }
 
     @Test
@@ -191,18 +191,18 @@ public class RMUpgradeManagerTest
     {
         make82();
         String procenv = tmp + "/root/config/setprocenv.sh";
-        Files.write(Paths.get(procenv), read(procenv).replaceAll("T6DB_was_home=.*\n", "").getBytes());
+        Files.write(Paths.get(procenv), read(procenv).replaceAll("TESTDB_was_home=.*\n", "").getBytes());
         Files.write(Paths.get("/etc/inittab"), new byte[0]);
 
         assertEquals(0, update("INSTALL", "UPGRADE", "CM 8.2.0.000", "CM 8.3.0.000"));
-        assertTrue(read(procenv).contains("T6DB_was_home=" + tmp + "/was\n"));
+        assertTrue(read(procenv).contains("TESTDB_was_home=" + tmp + "/was\n"));
         assertEquals("8.3.0.000", level());
         assertFalse(new File(war, "WEB-INF/lib/log4j.jar").exists());
         Properties p = icmrm();
         assertEquals(tmp + "/root/cmgmt/ibmcmconfig.properties", p.getProperty("logConfigProperties"));
         assertEquals("node01", p.getProperty("servletNodeName"));
-        assertEquals("t6app", p.getProperty("servletAppName"));
-        File cmgmt = new File(tmp, "cmwork/cmgmt/rm/node01/t6app");
+        assertEquals("testapp", p.getProperty("servletAppName"));
+        File cmgmt = new File(tmp, "cmwork/cmgmt/rm/node01/testapp");
         assertEquals(8, cmgmt.list().length);
         assertTrue(new File(cmgmt, "log4j.dtd").isFile());
         assertTrue(read("/etc/inittab").startsWith("cmrm:345:once:/etc/rc.cmrmproc"));
@@ -224,7 +224,7 @@ public class RMUpgradeManagerTest
         make82();
         assertEquals(0, update("INSTALL", "UPGRADE", "CME 8.2.0.000", "CME 8.3.0.000"));
         assertEquals("8.3.0.000", level());
-        assertEquals("JDBC:DB2:T6DB", icmrm().getProperty("DBUrl"));
+        assertEquals("JDBC:DB2:TESTDB", icmrm().getProperty("DBUrl"));
     }
 
     @Test
@@ -232,13 +232,13 @@ public class RMUpgradeManagerTest
     {
         String services = read("/etc/services");
         Files.write(Paths.get("/etc/services"),
-                    services.replaceAll("(RMPurger|RMReplicator|RMStager)_T6DB.*\n", "").getBytes());
-        assertFalse(read("/etc/services").contains("RMStager_T6DB"));
+                    services.replaceAll("(RMPurger|RMReplicator|RMStager)_TESTDB.*\n", "").getBytes());
+        assertFalse(read("/etc/services").contains("RMStager_TESTDB"));
 
         assertEquals(0, update("INSTALL", "UPGRADE", "CME 8.3.0.000", "CM 8.3.0.000"));
         services = read("/etc/services");
-        assertTrue(services, services.contains("RMPurger_T6DB\t\t47501/tcp"));
-        assertTrue(services, services.contains("RMReplicator_T6DB\t\t47502/tcp"));
-        assertTrue(services, services.contains("RMStager_T6DB\t\t47503/tcp"));
+        assertTrue(services, services.contains("RMPurger_TESTDB\t\t47501/tcp"));
+        assertTrue(services, services.contains("RMReplicator_TESTDB\t\t47502/tcp"));
+        assertTrue(services, services.contains("RMStager_TESTDB\t\t47503/tcp"));
     }
 }
